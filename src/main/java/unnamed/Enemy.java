@@ -59,14 +59,14 @@ public final class Enemy extends ActorBase {
 
         stats[33] = 100;
 
-        stats[36] = (short) DrawUtil.random(9);
-        stats[37] = (short) DrawUtil.random(11);
+        stats[36] = (short) Util.random(9);
+        stats[37] = (short) Util.random(11);
 
-        stats[34] = (short) DrawUtil.random(4);
-        stats[35] = (short) DrawUtil.random(4);
+        stats[34] = (short) Util.random(4);
+        stats[35] = (short) Util.random(4);
 
-        stats[18] = (short) DrawUtil.random(200);
-        stats[38] = (short) DrawUtil.random(100);
+        stats[18] = (short) Util.random(200);
+        stats[38] = (short) Util.random(100);
 
         stats[39] = 1;
 
@@ -174,7 +174,7 @@ public final class Enemy extends ActorBase {
     public final void attackIfReady() {
         switch (this.aiState) {
             case 0:
-                if (DrawUtil.roll(70, 100)) {
+                if (Util.roll(70, 100)) {
                     setState((short) 3);
                     return;
                 }
@@ -434,8 +434,8 @@ public final class Enemy extends ActorBase {
                 // 500*20/1000+1 = 11 px. stats[5] must not be 0.
                 x2 = x1 + stats[4] * 20 / stats[5] + 1;
 
-                // This uses the same unlocks[18] gate as engagePlayer.
-                if (GameState.unlocks[18] == 1) {
+                // This uses the same stats[18] gate as engagePlayer.
+                if (Game.stats[18] == 1) {
                     g.setColor(0xff0000);
                     g.fillRect(x1, y1, x2 - x1, y2 - y1);
 
@@ -566,14 +566,14 @@ public final class Enemy extends ActorBase {
     public final void scanForTarget() {
         this.aiState = 0;
         // Integer distance to the player. For example, dx=9 and dy=12 give 15.
-        int dist = DrawUtil.isqrt(Math.abs((attrs[8] - GameState.player.attrs[8]) * (attrs[8] - GameState.player.attrs[8]) + (attrs[9] - GameState.player.attrs[9]) * (attrs[9] - GameState.player.attrs[9])));
-        int dx = Math.abs(attrs[8] - GameState.player.attrs[8]);
-        int dy = Math.abs(attrs[9] - GameState.player.attrs[9]);
+        int dist = Util.isqrt(Math.abs((attrs[8] - Game.player.attrs[8]) * (attrs[8] - Game.player.attrs[8]) + (attrs[9] - Game.player.attrs[9]) * (attrs[9] - Game.player.attrs[9])));
+        int dx = Math.abs(attrs[8] - Game.player.attrs[8]);
+        int dy = Math.abs(attrs[9] - Game.player.attrs[9]);
 
         // This tests whether the enemy is outside the player box, widened 10 on each side
         // horizontally. Out there it only tracks direction.
-        if (!DrawUtil.inRect(attrs[8], attrs[9], new short[]{(short) (GameState.playerBox[0] - 10), GameState.playerBox[1],
-                (short) (GameState.playerBox[2] + 10), GameState.playerBox[3]})) {
+        if (!Util.inRect(attrs[8], attrs[9], new short[]{(short) (Game.playerBox[0] - 10), Game.playerBox[1],
+                (short) (Game.playerBox[2] + 10), Game.playerBox[3]})) {
 
             this.chaseTimer = -1;
             this.retreatTimer = -1;
@@ -590,8 +590,8 @@ public final class Enemy extends ActorBase {
                 this.scanTimer--;
             }
 
-            short which8 = directionTo(GameState.player.attrs[8], GameState.player.attrs[9], 8);
-            if (DrawUtil.roll(100, 100)) {
+            short which8 = directionTo(Game.player.attrs[8], Game.player.attrs[9], 8);
+            if (Util.roll(100, 100)) {
                 // Paired with updateAwareness, direction d becomes aiState and then turnTarget d
                 // again. For example, 2 maps to aiState 1, which maps to turnTarget 2.
                 switch (which8) {
@@ -627,7 +627,7 @@ public final class Enemy extends ActorBase {
         // Tests the wide zone stats[21] × stats[22] (600 × 200 after reset), gated by stats[33]
         // percent. If close (dist ≤ 12 and dy ≤ 4), it sets aiState 18 with variant 1.
         if (this.scanTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.retreatTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
-                || DrawUtil.overlaps(new short[]{(short) (GameState.player.attrs[8] - 5), (short) (GameState.player.attrs[9] - 20), (short) (GameState.player.attrs[8] + 5), GameState.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[21] / 2), (short) (attrs[9] - stats[22] / 2), (short) (attrs[8] + stats[21] / 2), (short) (attrs[9] + stats[22] / 2)}) && DrawUtil.rollPercent(this.stats[33]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.retreatTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
+                || Util.overlaps(new short[]{(short) (Game.player.attrs[8] - 5), (short) (Game.player.attrs[9] - 20), (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[21] / 2), (short) (attrs[9] - stats[22] / 2), (short) (attrs[8] + stats[21] / 2), (short) (attrs[9] + stats[22] / 2)}) && Util.rollPercent(this.stats[33]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.retreatTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
 
             if (dist <= 12 && dy <= 4) {
                 this.scanTimer = -1;
@@ -661,7 +661,7 @@ public final class Enemy extends ActorBase {
                 this.scanTimer--;
             }
             short dir8;
-            switch (dir8 = directionTo(GameState.player.attrs[8], GameState.player.attrs[9], 8)) {
+            switch (dir8 = directionTo(Game.player.attrs[8], Game.player.attrs[9], 8)) {
                 case 0:
                     this.aiState = 3;
                     break;
@@ -693,7 +693,7 @@ public final class Enemy extends ActorBase {
         // Tests the near zone stats[25] × stats[26] (30 × 20 after reset), gated by stats[37]
         // percent, and sets aiState 18 with variant 0.
         if (this.retreatTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
-                || DrawUtil.overlaps(new short[]{(short) (GameState.player.attrs[8] - 5), (short) (GameState.player.attrs[9] - 20), (short) (GameState.player.attrs[8] + 5), GameState.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[25] / 2), (short) (attrs[9] - stats[26] / 2), (short) (attrs[8] + stats[25] / 2), (short) (attrs[9] + stats[26] / 2)}) && DrawUtil.rollPercent(this.stats[37]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
+                || Util.overlaps(new short[]{(short) (Game.player.attrs[8] - 5), (short) (Game.player.attrs[9] - 20), (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[25] / 2), (short) (attrs[9] - stats[26] / 2), (short) (attrs[8] + stats[25] / 2), (short) (attrs[9] + stats[26] / 2)}) && Util.rollPercent(this.stats[37]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
 
             if (dist <= 12 || dy <= 4) {
                 this.scanTimer = -1;
@@ -794,19 +794,19 @@ public final class Enemy extends ActorBase {
     }
 
     public final void engagePlayer() {
-        if (isOnGround() && isReady() && GameState.unlocks[18] == 1) {
+        if (isOnGround() && isReady() && Game.stats[18] == 1) {
             this.engaged = false;
             // The hit needs a reachable player that can attack and whose hurt box overlaps this
             // attack box. If any of these fail, engaged stays false.
-            if (GameState.player != null && GameState.player.canAttack() && canReach(GameState.player) && DrawUtil.overlaps(getAttackBox(), GameState.player.getHurtBox())) {
-                GameState.player.turnTarget = directionBetween((int) GameState.player.attrs[8], (int) attrs[8]);
+            if (Game.player != null && Game.player.canAttack() && canReach(Game.player) && Util.overlaps(getAttackBox(), Game.player.getHurtBox())) {
+                Game.player.turnTarget = directionBetween((int) Game.player.attrs[8], (int) attrs[8]);
 
-                GameState.player.changeState((short) (5 + getAttackIndex()));
+                Game.player.setState((short) (5 + getAttackIndex()));
 
-                int frame = GameState.attackTables[attrs[6]].getFrameIndex(attrs[7], counters[0]);
+                int frame = Game.attackTables[attrs[6]].getFrameIndex(attrs[7], counters[0]);
                 // The value passed grows by 20 per animation frame. Frame 3 gives 40 and frame 1
                 // gives 0.
-                GameState.player.attackTarget(this, (frame - 1) * 20);
+                Game.player.takeHit(this, (frame - 1) * 20);
 
                 this.engaged = true;
             }
@@ -817,6 +817,7 @@ public final class Enemy extends ActorBase {
         if (hasFlag(8192)) {
             return false;
         }
+        lastHitTick = getCurrentTick();
 
         // Damage is attacker.stats[8] + amount - stats[9], applied only if not negative. For
         // example, 60+10-30 = 40.
@@ -851,7 +852,7 @@ public final class Enemy extends ActorBase {
      * Any dirs value other than 8 returns -1.
      */
     public static final short pickDirection(int dx, int dy, int dirs) {
-        int angle = DrawUtil.angle(dx, dy);
+        int angle = Util.angle(dx, dy);
         switch (dirs) {
             case 8:
                 if (16 < angle && angle <= 48) return 7;

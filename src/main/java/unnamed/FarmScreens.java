@@ -436,21 +436,21 @@ public final class FarmScreens {
 	 * scene 4, 6 or 2 for index 0, 1 or 2.
 	 */
 	public static final void handleMenuInput() {
-		if (Input.isPressed(4) || Input.isPressed(1)) {
+		if (KeyInput.isPressed(4) || KeyInput.isPressed(1)) {
 			if (menuIndex > 0) {
 				menuIndex--;
 			} else {
 				menuIndex = 2;
 			}
 		}
-		if (Input.isPressed(8) || Input.isPressed(2)) {
+		if (KeyInput.isPressed(8) || KeyInput.isPressed(2)) {
 			if (menuIndex < 2) {
 				menuIndex++;
 			} else {
 				menuIndex = 0;
 			}
 		}
-		if (Input.isPressed(0x50000)) {
+		if (KeyInput.isPressed(0x50000)) {
 			if (menuIndex == 0) {
 				goToScene(4);
 			}
@@ -461,7 +461,7 @@ public final class FarmScreens {
 				goToScene(2);
 			}
 		}
-		if (Input.isPressed(0x20000)) {
+		if (KeyInput.isPressed(0x20000)) {
 			Game.requestScene((byte) 4);
 		}
 	}
@@ -474,7 +474,7 @@ public final class FarmScreens {
 	}
 
 	public static final void handleConfirmInput() {
-		if (Input.isPressed(0x20000) || Input.isPressed(0x50000)) {
+		if (KeyInput.isPressed(0x20000) || KeyInput.isPressed(0x50000)) {
 			goToScene(1);
 		}
 	}
@@ -505,14 +505,14 @@ public final class FarmScreens {
 	}
 
 	public static final void updateShop() {
-		if (Input.isPressed(4098)) {
+		if (KeyInput.isPressed(4098)) {
 			if (Layout.textScroll < Layout.textScrollMax) {
 				Layout.textScroll++;
 			}
-		} else if (Input.isPressed(65) && Layout.textScroll > 0) {
+		} else if (KeyInput.isPressed(65) && Layout.textScroll > 0) {
 			Layout.textScroll--;
 		}
-		if (Input.isPressed(0x20000) || Input.isPressed(0x50000)) {
+		if (KeyInput.isPressed(0x20000) || KeyInput.isPressed(0x50000)) {
 			goToScene(1);
 		}
 		// Before story stage 2 only the first character's profile is reachable. Scrolling and
@@ -521,12 +521,12 @@ public final class FarmScreens {
 			return;
 		}
 		// selectedGift stays within 0 to 4, the five entries of giftInfo and affinity.
-		if (Input.isPressed(4) && selectedGift > 0) {
+		if (KeyInput.isPressed(4) && selectedGift > 0) {
 			selectedGift--;
 			Layout.textRefresh = true;
 			Layout.textCache = null;
 		}
-		if (Input.isPressed(8) && selectedGift < 4) {
+		if (KeyInput.isPressed(8) && selectedGift < 4) {
 			selectedGift++;
 			Layout.textRefresh = true;
 			Layout.textCache = null;
@@ -557,19 +557,19 @@ public final class FarmScreens {
 
 	public static final void updateSeedShop() {
 		if (!paused) {
-			if (Input.isPressed(4)) {
+			if (KeyInput.isPressed(4)) {
 				// itemIndex goes back to 0 because the new category can be shorter: index 9 from
 				// category 0 would overrun a five-item row.
 				categoryIndex = (short) (categoryIndex > 0 ? categoryIndex - 1 : 3);
 				itemIndex = 0;
 			}
-			if (Input.isPressed(8)) {
+			if (KeyInput.isPressed(8)) {
 				categoryIndex = (short) (categoryIndex < 3 ? categoryIndex + 1 : 0);
 				itemIndex = 0;
 			}
 			// Key 1 always leaves focusOnGrid true and key 2 always leaves it false. This decides
 			// whether the selection is drawn in the second or the third list slot.
-			if (Input.isPressed(1)) {
+			if (KeyInput.isPressed(1)) {
 				if (!focusOnGrid) {
 					focusOnGrid = !focusOnGrid;
 					focusMoved = false;
@@ -597,7 +597,7 @@ public final class FarmScreens {
 					}
 				}
 			}
-			if (Input.isPressed(2)) {
+			if (KeyInput.isPressed(2)) {
 				if (focusOnGrid) {
 					focusOnGrid = !focusOnGrid;
 					focusMoved = false;
@@ -624,7 +624,7 @@ public final class FarmScreens {
 			}
 			// menuIndex is set to 2 so the menu reopens on the entry that leads back here.
 			// resetMenuIndex keeps values up to 2.
-			if (Input.isPressed(0x50000) || Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x50000) || KeyInput.isPressed(0x20000)) {
 				menuIndex = 2;
 				goToScene(1);
 			}
@@ -796,7 +796,7 @@ public final class FarmScreens {
 		if (confirmOpen) {
 			// A dialog without a choice closes on any key. That covers not enough money, not
 			// enough stock, and a finished trade.
-			if (!confirmYes && Input.isAnyPressed()) {
+			if (!confirmYes && KeyInput.hasNewPress()) {
 				confirmOpen = false;
 				confirmYes = false;
 				return;
@@ -804,7 +804,7 @@ public final class FarmScreens {
 			if (confirmYes) {
 				// The trade re-checks money or stock, so money never goes negative and a count
 				// never drops below 0.
-				if (Input.isPressed(0x50000)) {
+				if (KeyInput.isPressed(0x50000)) {
 					if (actionMode == 0) {
 						inventoryCounts[subCategory][subIndex] = money >= itemPrices[subCategory][subIndex]
 								? inventoryCounts[subCategory][subIndex] + 1 : inventoryCounts[subCategory][subIndex];
@@ -819,7 +819,7 @@ public final class FarmScreens {
 					confirmYes = false;
 					return;
 				}
-				if (Input.isPressed(0x20000)) {
+				if (KeyInput.isPressed(0x20000)) {
 					confirmOpen = false;
 					confirmYes = false;
 					return;
@@ -829,35 +829,35 @@ public final class FarmScreens {
 		}
 		// buyPanelOpen and sellPanelOpen are always set and cleared together in this scene.
 		if (!buyPanelOpen) {
-			if (Input.isPressed(1)) {
+			if (KeyInput.isPressed(1)) {
 				actionMode = (short) (actionMode == 0 ? 1 : 0);
 			}
-			if (Input.isPressed(2)) {
+			if (KeyInput.isPressed(2)) {
 				actionMode = (short) (actionMode == 1 ? 0 : 1);
 			}
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				buyPanelOpen = true;
 				sellPanelOpen = true;
 				// Returning here keeps the same key press from also opening the trade dialog in
 				// the panel block below.
 				return;
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				// Leaving clears Game.stats[19] before requesting scene 4.
 				Game.stats[19] = 0;
 				Game.requestScene((byte) 4);
 			}
 		}
 		if (sellPanelOpen) {
-			if (Input.isPressed(4)) {
+			if (KeyInput.isPressed(4)) {
 				subCategory = (short) (subCategory > 0 ? subCategory - 1 : 3);
 				subIndex = 0;
 			}
-			if (Input.isPressed(8)) {
+			if (KeyInput.isPressed(8)) {
 				subCategory = (short) (subCategory < 3 ? subCategory + 1 : 0);
 				subIndex = 0;
 			}
-			if (Input.isPressed(1)) {
+			if (KeyInput.isPressed(1)) {
 				if (!focusOnGridSell) {
 					focusOnGridSell = !focusOnGridSell;
 					focusMovedSell = false;
@@ -885,7 +885,7 @@ public final class FarmScreens {
 					}
 				}
 			}
-			if (Input.isPressed(2)) {
+			if (KeyInput.isPressed(2)) {
 				if (focusOnGridSell) {
 					focusOnGridSell = !focusOnGridSell;
 					focusMovedSell = false;
@@ -911,7 +911,7 @@ public final class FarmScreens {
 			}
 			// The dialog opens either way. confirmYes is true only when the trade can happen, and
 			// canAfford keeps that result for the message.
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				confirmOpen = true;
 				if (actionMode == 0) {
 					canAfford = money >= itemPrices[subCategory][subIndex];
@@ -929,7 +929,7 @@ public final class FarmScreens {
 					}
 				}
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				buyPanelOpen = false;
 				sellPanelOpen = false;
 			}
@@ -937,7 +937,7 @@ public final class FarmScreens {
 	}
 
 	public static final void paintSell(Graphics g) {
-		Game.drawBackdrop(g, 0);
+		FarmScreens.paintBackground(g, 0);
 		if (Game.sceneImage != null) {
 			g.drawImage(Game.sceneImage, 120, 2, 17);
 		}
@@ -1176,20 +1176,20 @@ public final class FarmScreens {
 	 */
 	public static final void updateFarm() {
 		if (messageShown) {
-			if (Input.isAnyPressed()) {
+			if (KeyInput.hasNewPress()) {
 				messageShown = false;
 				harvestedFlag = false;
 			}
 			return;
 		}
 		if (seedPickerOpen) {
-			if (Input.isPressed(4) || Input.isPressed(1)) {
+			if (KeyInput.isPressed(4) || KeyInput.isPressed(1)) {
 				seedIndex = (short) (seedIndex > 0 ? seedIndex - 1 : 4);
 			}
-			if (Input.isPressed(8) || Input.isPressed(2)) {
+			if (KeyInput.isPressed(8) || KeyInput.isPressed(2)) {
 				seedIndex = (short) (seedIndex < 4 ? seedIndex + 1 : 0);
 			}
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				// The seed index is stored as the plot's kind. On harvest the flower at the same
 				// index in row 1 is credited.
 				if (inventoryCounts[3][seedIndex] > 0) {
@@ -1203,28 +1203,28 @@ public final class FarmScreens {
 					messageShown = true;
 				}
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				seedPickerOpen = false;
 			}
 			return;
 		}
 		// Tools run from 4 to 8 and wrap. paintFarm draws tool 4 as frame 0 through tool 8 as
 		// frame 4.
-		if (Input.isPressed(4)) {
+		if (KeyInput.isPressed(4)) {
 			toolIndex = (short) (toolIndex > 4 ? toolIndex - 1 : 8);
 		}
-		if (Input.isPressed(8)) {
+		if (KeyInput.isPressed(8)) {
 			toolIndex = (short) (toolIndex < 8 ? toolIndex + 1 : 4);
 		}
 		// Keys 32, 1 and 128 select plot 0, 1 or 2 directly.
-		if (Input.isPressed(32)) {
+		if (KeyInput.isPressed(32)) {
 			plotIndex = 0;
-		} else if (Input.isPressed(1)) {
+		} else if (KeyInput.isPressed(1)) {
 			plotIndex = 1;
-		} else if (Input.isPressed(128)) {
+		} else if (KeyInput.isPressed(128)) {
 			plotIndex = 2;
 		}
-		if (Input.isPressed(0x50000)) {
+		if (KeyInput.isPressed(0x50000)) {
 			switch (toolIndex) {
 			case 4:
 				if (plantStages[plotIndex] == -1) {
@@ -1282,7 +1282,7 @@ public final class FarmScreens {
 				if (!removeConfirmOpen) {
 					if (plantStages[plotIndex] >= 0) {
 						removeConfirmOpen = true;
-						Input.reset();
+						KeyInput.reset();
 						break;
 					}
 					messageShown = true;
@@ -1295,7 +1295,7 @@ public final class FarmScreens {
 		// With the remove dialog open, key 0x20000 only closes it. Otherwise this exit is the only
 		// caller of advancePlants, so planting, harvests and growth are kept only through this
 		// path.
-		if (Input.isPressed(0x20000)) {
+		if (KeyInput.isPressed(0x20000)) {
 			if (removeConfirmOpen) {
 				removeConfirmOpen = false;
 				return;
@@ -1307,7 +1307,7 @@ public final class FarmScreens {
 	}
 
 	public static final void paintFarm(Graphics g) {
-		Game.drawBackdrop(g, 0);
+		FarmScreens.paintBackground(g, 0);
 		if (Game.sceneImage != null) {
 			g.drawImage(Game.sceneImage, 120, 160, 3);
 		}
@@ -1524,13 +1524,13 @@ public final class FarmScreens {
 	 */
 	public static final void updateGuessGame() {
 		if (resultShown) {
-			if (Input.isAnyPressed()) {
+			if (KeyInput.hasNewPress()) {
 				nextGuessRound();
 			}
 			return;
 		}
 		if (quitPending) {
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				Game.stats[19] = 0;
 				// Both exit paths go to scene 8 when Game.returnScene is 9, 8 or 14, and to scene
 				// 4 otherwise.
@@ -1541,7 +1541,7 @@ public final class FarmScreens {
 				Game.requestScene((byte) 8);
 				return;
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				quitPending = false;
 			}
 			return;
@@ -1549,18 +1549,18 @@ public final class FarmScreens {
 		// tapCount rises before the check below in the same tick. So the first press only starts
 		// the round, the press leaving step 1 stores guessA, and the press leaving step 2 stores
 		// guessB.
-		if (Input.isPressed(0x50000)) {
+		if (KeyInput.isPressed(0x50000)) {
 			pressedOnce = true;
 			tapCount++;
 		}
 		if (pressedOnce) {
-			if (Input.isPressed(65)) {
+			if (KeyInput.isPressed(65)) {
 				cursorPos = (short) (cursorPos > 0 ? cursorPos - 1 : 2);
 			}
-			if (Input.isPressed(4098)) {
+			if (KeyInput.isPressed(4098)) {
 				cursorPos = (short) (cursorPos < 2 ? cursorPos + 1 : 0);
 			}
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				if (tapCount == 2) {
 					guessA = cursorPos;
 				}
@@ -1580,12 +1580,12 @@ public final class FarmScreens {
 					}
 				}
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				quitPending = true;
 			}
 			return;
 		}
-		if (Input.isPressed(0x20000)) {
+		if (KeyInput.isPressed(0x20000)) {
 			nextGuessRound();
 			Game.stats[19] = 0;
 			if (Game.returnScene == 9 || Game.returnScene == 8 || Game.returnScene == 14) {
@@ -1597,7 +1597,7 @@ public final class FarmScreens {
 	}
 
 	public static final void paintGuessGame(Graphics g) {
-		Game.drawBackdrop(g, 0);
+		FarmScreens.paintBackground(g, 0);
 		if (Game.sceneImage != null) {
 			g.drawImage(Game.sceneImage, 120, 160, 3);
 		}
@@ -1727,26 +1727,26 @@ public final class FarmScreens {
 	 */
 	public static final void updateSlotMachine() {
 		if (resultDone) {
-			if (Input.isAnyPressed()) {
+			if (KeyInput.hasNewPress()) {
 				resetSpin();
 			}
 			return;
 		}
-		if (Input.isAnyPressed()) {
+		if (KeyInput.hasNewPress()) {
 			holdTicks = 0;
 		}
 		if (spinning) {
 			return;
 		}
 		// Keys 260 and 1032 move the cursor over the four fruits with wraparound.
-		if (Input.isPressed(260)) {
+		if (KeyInput.isPressed(260)) {
 			wheelCursor = (short) (wheelCursor > 0 ? wheelCursor - 1 : 3);
 		}
-		if (Input.isPressed(1032)) {
+		if (KeyInput.isPressed(1032)) {
 			wheelCursor = (short) (wheelCursor < 3 ? wheelCursor + 1 : 0);
 		}
 		// holding the key raises the bet in bigger steps
-		if (Input.isPressed(65) || Input.isHeld(65)) {
+		if (KeyInput.isPressed(65) || KeyInput.isDown(65)) {
 			holdTicks++;
 			// Steps by hold time, with their cost in money:
 			if (holdTicks > 30 && money >= betUnit * 100000) {
@@ -1763,7 +1763,7 @@ public final class FarmScreens {
 				money -= betUnit;
 			}
 		}
-		if (Input.isPressed(4098) || Input.isHeld(4098)) {
+		if (KeyInput.isPressed(4098) || KeyInput.isDown(4098)) {
 			holdTicks++;
 			// Strict comparisons mean a larger step applies only when more than that much is
 			// staked, so a stake never goes below 0. A stake of exactly 10 comes off one unit at a
@@ -1783,7 +1783,7 @@ public final class FarmScreens {
 			}
 		}
 		// A spin needs at least one non-zero stake.
-		if (Input.isPressed(0x50000) && !spinning
+		if (KeyInput.isPressed(0x50000) && !spinning
 				&& (bets[0] > 0 || bets[1] > 0 || bets[2] > 0 || bets[3] > 0)) {
 			spinning = true;
 			// The wheel stops on position spinTarget % 8.
@@ -1797,7 +1797,7 @@ public final class FarmScreens {
 				spinCount = 0;
 			}
 		}
-		if (Input.isPressed(0x20000)) {
+		if (KeyInput.isPressed(0x20000)) {
 			settleBets();
 			Game.stats[19] = 0;
 			Game.requestScene((byte) 4);
@@ -1809,7 +1809,7 @@ public final class FarmScreens {
 	 * only finishes while paint keeps being called.
 	 */
 	public static final void paintSlotMachine(Graphics g) {
-		Game.drawBackdrop(g, 0);
+		FarmScreens.paintBackground(g, 0);
 		if (Game.sceneImage != null) {
 			g.drawImage(Game.sceneImage, 120, 160, 3);
 		}
@@ -2060,7 +2060,7 @@ public final class FarmScreens {
 	}
 
 	public static final void updateGift() {
-		if (giftSuccess && Input.isAnyPressed()) {
+		if (giftSuccess && KeyInput.hasNewPress()) {
 			// Outside mode 6, dismissing the success message stores 12 + target in nextScene,
 			// which is written to Game.stats[19] on leaving. In mode 6, item i sets Game.stats[19]
 			// to 7 + i and requests scene 4.
@@ -2108,7 +2108,7 @@ public final class FarmScreens {
 			}
 			Game.requestScene((byte) 4);
 		}
-		if (giftNoItem && Input.isAnyPressed()) {
+		if (giftNoItem && KeyInput.hasNewPress()) {
 			giftNoItem = false;
 			giftPanelOpen = false;
 			return;
@@ -2117,18 +2117,18 @@ public final class FarmScreens {
 		// a single recipient.
 		if (!giftPanelOpen) {
 			if (Game.stats[19] == 5) {
-				if (Input.isPressed(4)) {
+				if (KeyInput.isPressed(4)) {
 					giftCategory = (short) (giftCategory > 0 ? giftCategory - 1 : 1);
 					giftItemIndex = 0;
 				}
-				if (Input.isPressed(8)) {
+				if (KeyInput.isPressed(8)) {
 					giftCategory = (short) (giftCategory < 1 ? giftCategory + 1 : 0);
 					giftItemIndex = 0;
 				}
 			} else {
 				giftCategory = 2;
 			}
-			if (Input.isPressed(1)) {
+			if (KeyInput.isPressed(1)) {
 				if (!focusOnGridGift) {
 					focusOnGridGift = !focusOnGridGift;
 					focusMovedGift = false;
@@ -2153,7 +2153,7 @@ public final class FarmScreens {
 					}
 				}
 			}
-			if (Input.isPressed(2)) {
+			if (KeyInput.isPressed(2)) {
 				if (focusOnGridGift) {
 					focusOnGridGift = !focusOnGridGift;
 					focusMovedGift = false;
@@ -2174,24 +2174,24 @@ public final class FarmScreens {
 					break;
 				}
 			}
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				giftPanelOpen = true;
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				Game.stats[19] = nextScene;
 				Game.requestScene((byte) 4);
 				return;
 			}
 		} else {
 			if (Game.stats[19] == 5) {
-				if (Input.isPressed(4)) {
+				if (KeyInput.isPressed(4)) {
 					giftTarget = (short) (giftTarget > 0 ? giftTarget - 1 : 4);
 				}
-				if (Input.isPressed(8)) {
+				if (KeyInput.isPressed(8)) {
 					giftTarget = (short) (giftTarget < 4 ? giftTarget + 1 : 0);
 				}
 			}
-			if (Input.isPressed(0x50000)) {
+			if (KeyInput.isPressed(0x50000)) {
 				// A gift needs a count above 0, and the item is removed before applyGift runs.
 				if (inventoryCounts[giftCategory][giftItemIndex] > 0) {
 					inventoryCounts[giftCategory][giftItemIndex]--;
@@ -2201,7 +2201,7 @@ public final class FarmScreens {
 					giftNoItem = true;
 				}
 			}
-			if (Input.isPressed(0x20000)) {
+			if (KeyInput.isPressed(0x20000)) {
 				giftPanelOpen = false;
 			}
 		}

@@ -122,8 +122,8 @@ public final class KeyInput {
 		if (KeyInput.scriptActive) {
 			if (KeyInput.commandQueue.size() == 0) {
 				KeyInput.scriptActive = false;
-				if (GameState.sceneId == 8) {
-					GameState.setScene(GameState.sceneId);
+				if (Game.sceneId == 8) {
+					Game.setScene(Game.sceneId);
 				}
 				return;
 			}

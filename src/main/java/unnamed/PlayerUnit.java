@@ -14,18 +14,18 @@ public final class PlayerUnit extends ActorBase {
 	public int holdCount;
 	public boolean attacked;
 	/**
-	 * Indexed by state in setAnimation when attrs[6] is 0, so it needs a row for every state from
+	 * Indexed by state in updateFrame when attrs[6] is 0, so it needs a row for every state from
 	 * 0 to 8.
 	 */
 	public static final short[][] stateTable = { { 3 }, { 4 }, { 5 }, { 6 }, { 7 },{0},{1},{2},{8} };
 	public static final short[][] animTable = { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, {5} };
 	/**
 	 * Shared by every instance. It is set to 40 on entering state 8 and counted down once per
-	 * update while non-negative. canTarget refuses while it is above 0.
+	 * update while non-negative. canAttack refuses while it is above 0.
 	 */
 	public static int cooldown = -1;
 	/**
-	 * Static, so it keeps the last chosen animation between calls. setAnimation leaves it
+	 * Static, so it keeps the last chosen animation between calls. updateFrame leaves it
 	 * unchanged for key modes and facings it has no branch for.
 	 */
 	private static short nextState;
@@ -80,16 +80,16 @@ public final class PlayerUnit extends ActorBase {
 		return super.isOnGround();
 	}
 	
-	public final boolean canAct() {
-		return super.canAct();
+	public final boolean isReady() {
+		return super.isReady();
 	}
 	
 	public final int getFacing() {
 		return super.getFacing();
 	}
 	
-	public final short[] getBounds() {
-		return super.getBounds();
+	public final short[] getAttackBox() {
+		return super.getAttackBox();
 	}
 	
 	public final void resetMotion() {
@@ -102,15 +102,15 @@ public final class PlayerUnit extends ActorBase {
 	
 	public final int getMapValue() {
 		int value;
-		return value = GameState.tileMaps[this.attrs[6]].getValue(this.attrs[7], this.counters[0]);
+		return value = Game.attackTables[this.attrs[6]].getFrameIndex(this.attrs[7], this.counters[0]);
 	}
 	
 	/**
-	 * stats[4] is reduced by attackTarget and refilled from stats[5] by restoreHealth. stats[8]
-	 * and stats[9] feed the damage sums in performAttacks and attackTarget. This also resets the
+	 * stats[4] is reduced by takeHit and refilled from stats[5] by restoreHealth. stats[8]
+	 * and stats[9] feed the damage sums in performAttacks and takeHit. This also resets the
 	 * shared cooldown for every instance.
 	 */
-	public final void initStats() {
+	public final void reset() {
 		this.stats = new short[42];
 		this.stats[0] = 1;
 		this.stats[28] = -1;
@@ -127,12 +127,12 @@ public final class PlayerUnit extends ActorBase {
 		this.stats[9] = 30;
 	}
 	
-	public final void setAnimation() {
+	public final void updateFrame() {
 		// State 100 picks its animation from the facing in attrs[15]. Facings 0 and 1 share one
-		// animation, and attrs[16], copied below, decides whether render mirrors it.
+		// animation, and attrs[16], copied below, decides whether drawEntity mirrors it.
 		if (this.attrs[3] == 100) {
-			if (GameState.gameMode != 1) {
-				super.setState(PlayerUnit.stateTable[1][0]);
+			if (Game.gameMode != 1) {
+				super.setAnimation(PlayerUnit.stateTable[1][0]);
 				return;
 			}
 			System.out.println(new StringBuffer().append("baseInfo[INFO_OBJ_DIR]").append(this.attrs[15]).toString());
@@ -147,11 +147,11 @@ public final class PlayerUnit extends ActorBase {
 				PlayerUnit.nextState = PlayerUnit.animTable[3][0];
 			}
 			this.attrs[16] = this.attrs[15];
-			super.setState(PlayerUnit.nextState);
+			super.setAnimation(PlayerUnit.nextState);
 			return;
 		} else {
 			if (this.attrs[6] == 0) {
-				super.setState(PlayerUnit.stateTable[this.attrs[3]][0]);
+				super.setAnimation(PlayerUnit.stateTable[this.attrs[3]][0]);
 				return;
 			}
 			if (this.keyMode == 1) {
@@ -171,7 +171,7 @@ public final class PlayerUnit extends ActorBase {
 			if (this.keyMode == 0) {
 				PlayerUnit.nextState = (short) ((PlayerUnit.nextState - 3 >= 0) ? (PlayerUnit.nextState - 3) : PlayerUnit.nextState);
 			}
-			super.setState(PlayerUnit.nextState);
+			super.setAnimation(PlayerUnit.nextState);
 			return;
 		}
 	}
@@ -180,7 +180,7 @@ public final class PlayerUnit extends ActorBase {
 	 * advanceCombo must run before readInput so a press that completes a combo row becomes keyMode
 	 * in the same update. updateDirection then reads that keyMode. Always returns false.
 	 */
-	public final boolean update() {
+	public final boolean tick() {
 		if (KeyInput.hasNewPress()) {
 			this.advanceCombo();
 		}
@@ -204,12 +204,12 @@ public final class PlayerUnit extends ActorBase {
 		case 2:
 		case 3:
 		case 4: {
-			// Attack states fall back to idle unless GameState.states[18] is 1.
-			if (GameState.states[18] == 1) {
+			// Attack states fall back to idle unless Game.stats[18] is 1.
+			if (Game.stats[18] == 1) {
 				this.handleAttack();
 				break;
 			}
-			this.changeState((short)0);
+			this.setState((short)0);
 			break;
 		}
 		case 5:
@@ -228,10 +228,10 @@ public final class PlayerUnit extends ActorBase {
 		}
 		}
 		// attacked is cleared only at the start of performAttacks. After a hit lands, the frame
-		// counter holds until that method runs again with canAct true.
+		// counter holds until that method runs again with isReady true.
 		if (this.isOnGround() && !this.attacked) {
 			int[] counters = this.counters;
-			counters[1] += this.getFrameAdvance();
+			counters[1] += this.getSpeed();
 		}
 		return false;
 	}
@@ -239,15 +239,15 @@ public final class PlayerUnit extends ActorBase {
 	public final void handleIdle() {
 		// No return follows, so the key switch below still runs in this update and can replace
 		// state 8.
-		if (this.stats[4] <= 0 && GameState.states[18] == 1) {
-			this.changeState((short) 8);
+		if (this.stats[4] <= 0 && Game.stats[18] == 1) {
+			this.setState((short) 8);
 			this.setFlag(16384);
 		}
 		switch (this.keyMode) {
 		case 0: {
 			// Each time toggled is set, the UI is reset once and the flag cleared.
 			if (PlayerUnit.toggled) {
-				GameState.ui.setState((short) 0);
+				Game.ui.setState((short) 0);
 				PlayerUnit.toggled = !PlayerUnit.toggled;
 				break;
 			}
@@ -261,14 +261,14 @@ public final class PlayerUnit extends ActorBase {
 		case 6:
 		case 7:
 		case 8: {
-			if (this.attrs[15] != this.direction) {
-				this.applyDirection();
-				this.changeState((short)1);
-			}else{this.changeState((short)1);}
+			if (this.attrs[15] != this.turnTarget) {
+				this.turnToward();
+				this.setState((short)1);
+			}else{this.setState((short)1);}
 			break;
 		}
 		case 18: {
-			this.changeState((short) 2);
+			this.setState((short) 2);
 			break;
 		}
 		}
@@ -278,15 +278,15 @@ public final class PlayerUnit extends ActorBase {
 		// cancelled is set by updateDirection when the requested direction is opposite to the
 		// facing. The unit then stops instead of turning around while moving.
 		if (this.cancelled) {
-			this.changeState((short)0);
+			this.setState((short)0);
 			return;
 		}
-		// Speed is rewritten every update because changeState overwrites stats[2] with the state
+		// Speed is rewritten every update because setState overwrites stats[2] with the state
 		// code.
 		this.stats[2] = 6;
 		switch (this.keyMode) {
 		case 0: {
-			this.changeState((short)0);
+			this.setState((short)0);
 			break;
 		}
 		case 1:
@@ -297,14 +297,14 @@ public final class PlayerUnit extends ActorBase {
 		case 6:
 		case 7:
 		case 8: {
-			if (this.attrs[15] != this.direction) {
-				this.applyDirection();
+			if (this.attrs[15] != this.turnTarget) {
+				this.turnToward();
 			}
-			this.moveDirection(this.attrs[15], this.stats[2], this.stats[2]);
+			this.tryMove(this.attrs[15], this.stats[2], this.stats[2]);
 			break;
 		}
 		case 18: {
-			this.changeState((short)2);
+			this.setState((short)2);
 			break;
 		}
 		}
@@ -319,7 +319,7 @@ public final class PlayerUnit extends ActorBase {
 		}
 		switch (this.keyMode) {
 		case 0: {
-			if (this.isAnimationDone()) {
+			if (this.isAnimDone()) {
 				// comboStep 0, 1 and 2 map to states 2, 3 and 4. After the third step the unit
 				// returns to idle.
 				if (this.holdCount > 0) {
@@ -327,13 +327,13 @@ public final class PlayerUnit extends ActorBase {
 					++this.comboStep;
 					if (this.comboStep > 2) {
 						this.comboStep = 0;
-						this.changeState((short)0);
+						this.setState((short)0);
 						break;
 					}
-					this.changeState((short) (2 + this.comboStep));
+					this.setState((short) (2 + this.comboStep));
 					break;
 				} else {
-					this.changeState((short)0);
+					this.setState((short)0);
 					break;
 				}
 			}
@@ -347,11 +347,11 @@ public final class PlayerUnit extends ActorBase {
 		case 6:
 		case 7:
 		case 8: {
-			if (this.isAnimationDone()) {
-				this.changeState((short)1);
+			if (this.isAnimDone()) {
+				this.setState((short)1);
 			}
-			if (this.attrs[15] != this.direction) {
-				this.applyDirection();
+			if (this.attrs[15] != this.turnTarget) {
+				this.turnToward();
 				break;
 			}
 			break;
@@ -360,7 +360,7 @@ public final class PlayerUnit extends ActorBase {
 			// While this key mode stays active the chain wraps instead of ending: states 2, 3, 4,
 			// then 2 again.
 			++this.holdCount;
-			if (this.isAnimationDone()) {
+			if (this.isAnimDone()) {
 				if (this.holdCount > 0) {
 					--this.holdCount;
 					++this.comboStep;
@@ -369,10 +369,10 @@ public final class PlayerUnit extends ActorBase {
 				}
 				if (this.comboStep > 2) {
 					this.comboStep = 0;
-					this.changeState((short) (2 + this.comboStep));
+					this.setState((short) (2 + this.comboStep));
 					break;
 				}
-				this.changeState((short) (2 + this.comboStep));
+				this.setState((short) (2 + this.comboStep));
 				break;
 			} else {
 				break;
@@ -382,25 +382,25 @@ public final class PlayerUnit extends ActorBase {
 	}
 	
 	public final void handleRecover() {
-		if (this.isAnimationDone()) {
-			this.changeState((short)0);
+		if (this.isAnimDone()) {
+			this.setState((short)0);
 		}
 		this.stats[2] = 5;
-		this.moveDirection(this.attrs[15], this.stats[2], this.stats[2]);
+		this.tryMove(this.attrs[15], this.stats[2], this.stats[2]);
 	}
 	
 	/**
-	 * Once the animation ends, flag 8192 stops render drawing overlays, makes canTarget false and
-	 * makes attackTarget ignore further hits.
+	 * Once the animation ends, flag 8192 stops drawEntity drawing overlays, makes canAttack false and
+	 * makes takeHit ignore further hits.
 	 */
 	public final void handleDeath() {
-		if (this.isAnimationDone()) {
+		if (this.isAnimDone()) {
 			this.setFlag(8192);
 			this.clearFlag(16);
 			this.clearFlag(16384);
-			GameState.states[18] = 4;
+			Game.stats[18] = 4;
 		}
-		this.moveDirection(this.attrs[15], this.stats[2], this.stats[2]);
+		this.tryMove(this.attrs[15], this.stats[2], this.stats[2]);
 	}
 	
 	public final void handleSearch() {
@@ -425,34 +425,34 @@ public final class PlayerUnit extends ActorBase {
 			this.setDirection((short) dir);
 		}
 		this.stats[2] = 5;
-		if (!this.moveDirection(this.attrs[15], 0, 0)) {
-			++this.retries;
+		if (!this.tryMove(this.attrs[15], 0, 0)) {
+			++this.stuckCount;
 		}
 		// If the step passed the target on the facing axis, the position is snapped to it.
 		switch (this.attrs[15]) {
 		case 0: {
-			if (this.posX < this.targetX) {
+			if (this.limitX < this.targetX) {
 				this.attrs[8] = this.targetX;
 				break;
 			}
 			break;
 		}
 		case 1: {
-			if (this.posX > this.targetX) {
+			if (this.limitX > this.targetX) {
 				this.attrs[8] = this.targetX;
 				break;
 			}
 			break;
 		}
 		case 2: {
-			if (this.posY < this.targetY) {
+			if (this.limitY < this.targetY) {
 				this.attrs[9] = this.targetY;
 				break;
 			}
 			break;
 		}
 		case 3: {
-			if (this.posY > this.targetY) {
+			if (this.limitY > this.targetY) {
 				this.attrs[9] = this.targetY;
 				break;
 			}
@@ -460,27 +460,27 @@ public final class PlayerUnit extends ActorBase {
 		}
 		}
 		// stop when stuck too often or within 5 pixels of the target
-		if (this.retries >= 4 || (this.attrs[8] >= this.targetX - 5 && this.attrs[8] <= this.targetX + 5 && this.attrs[9] >= this.targetY - 5 && this.attrs[9] <= this.targetY + 5)) {
-			this.changeState((short)0);
-			this.clearFlag(this.pendingFlag);
-			// pendingCount is decremented only for units carrying flag 2048, and the flag is
+		if (this.stuckCount >= 4 || (this.attrs[8] >= this.targetX - 5 && this.attrs[8] <= this.targetX + 5 && this.attrs[9] >= this.targetY - 5 && this.attrs[9] <= this.targetY + 5)) {
+			this.setState((short)0);
+			this.clearFlag(this.arriveFlag);
+			// spawnCount is decremented only for units carrying flag 2048, and the flag is
 			// cleared so each does it once.
 			if (this.hasFlag(2048)) {
 				this.clearFlag(2048);
-				--ActorBase.pendingCount;
+				--ActorBase.spawnCount;
 			}
 		}
 	}
 	
-	public final void render(final Graphics graphics, final int x, final int y) {
+	public final void drawEntity(final Graphics graphics, final int x, final int y) {
 		Sprite sprite;
 		if ((sprite = this.getSprite()) == null) {
 			return;
 		}
 		sprite.draw(graphics, this.attrs[7], this.counters[0], x, y, this.attrs[16] == 0, this.paletteIndex);
 		if (!this.hasFlag(8192)) {
-			this.drawOverlay(graphics, x, y);
-			if (this.attrs[3] != 8 && GameState.states[18] == 1) {
+			this.drawShadow(graphics, x, y);
+			if (this.attrs[3] != 8 && Game.stats[18] == 1) {
 				int barX = 0;
 				int barY = 0;
 				int barWidth = 0;
@@ -517,16 +517,16 @@ public final class PlayerUnit extends ActorBase {
 				}
 				graphics.drawString(new StringBuffer().append("体力: ").append(this.stats[4]).append("/").append(this.stats[5]).toString(),10, 60, 36);
 			}
-			this.drawName(graphics, x, y - 50);
-			this.drawBadge(graphics, x, y - 55);
+			this.drawNameTag(graphics, x, y - 50);
+			this.drawIcon(graphics, x, y - 55);
 		}
 	}
 	
-	public final byte[][] getSoundData() {
+	public final byte[][] getAnimationData() {
 		return (byte[][]) null;
 	}
 	
-	public final boolean canTarget() {
+	public final boolean canAttack() {
 		if (this.stats != null && this.stats[4] == -1) {
 			return false;
 		}
@@ -569,75 +569,75 @@ public final class PlayerUnit extends ActorBase {
 		switch (this.keyMode) {
 		case 1:
 		case 9: {
-			this.direction = 2;
+			this.turnTarget = 2;
 			break;
 		}
 		case 2:
 		case 10: {
-			this.direction = 3;
+			this.turnTarget = 3;
 			break;
 		}
 		case 3:
 		case 11: {
-			this.direction = 0;
+			this.turnTarget = 0;
 			break;
 		}
 		case 4:
 		case 12: {
-			this.direction = 1;
+			this.turnTarget = 1;
 			break;
 		}
 		case 5:
 		case 13: {
-			this.direction = 4;
+			this.turnTarget = 4;
 			break;
 		}
 		case 6:
 		case 14: {
-			this.direction = 5;
+			this.turnTarget = 5;
 			break;
 		}
 		case 7:
 		case 15: {
-			this.direction = 6;
+			this.turnTarget = 6;
 			break;
 		}
 		case 8:
 		case 16: {
-			this.direction = 7;
+			this.turnTarget = 7;
 			break;
 		}
 		}
 		// a request for the opposite of the current facing cancels the move
-		if (this.direction == 2 && this.attrs[15] == 3) {
+		if (this.turnTarget == 2 && this.attrs[15] == 3) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 3 && this.attrs[15] == 2) {
+		if (this.turnTarget == 3 && this.attrs[15] == 2) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 0 && this.attrs[15] == 1) {
+		if (this.turnTarget == 0 && this.attrs[15] == 1) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 1 && this.attrs[15] == 0) {
+		if (this.turnTarget == 1 && this.attrs[15] == 0) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 4 && this.attrs[15] == 7) {
+		if (this.turnTarget == 4 && this.attrs[15] == 7) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 7 && this.attrs[15] == 4) {
+		if (this.turnTarget == 7 && this.attrs[15] == 4) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 5 && this.attrs[15] == 6) {
+		if (this.turnTarget == 5 && this.attrs[15] == 6) {
 			this.cancelled = true;
 			return;
 		}
-		if (this.direction == 6 && this.attrs[15] == 5) {
+		if (this.turnTarget == 6 && this.attrs[15] == 5) {
 			this.cancelled = true;
 		}
 	}
@@ -756,17 +756,17 @@ public final class PlayerUnit extends ActorBase {
 	
 		/**
 		 * The previous-state switch runs before the new-state switch, so entering state 3 or 4
-		 * from idle keeps comboStep at 1 or 2. setAnimation reads the new attrs[3], and stats[2]
+		 * from idle keeps comboStep at 1 or 2. updateFrame reads the new attrs[3], and stats[2]
 		 * is taken after it.
 		 */
-		public final void changeState(short state) {
+		public final void setState(short state) {
 		ActorBase.clearPending();
-		this.prevState = this.attrs[3];
+		this.previousState = this.attrs[3];
 		this.attrs[3] = state;
 		this.stateTicks = 0;
-		this.applyDirection();
+		this.turnToward();
 		
-		switch (this.prevState) {
+		switch (this.previousState) {
 		case 0:{
 			this.comboStep=0;
 			break;
@@ -800,7 +800,7 @@ public final class PlayerUnit extends ActorBase {
 			break;
 		}
 		}
-		this.setAnimation();
+		this.updateFrame();
 		this.stats[2] = (short) this.getStateCode();
 	}
 	
@@ -809,28 +809,28 @@ public final class PlayerUnit extends ActorBase {
 	 * checked against stats[18] / 3 and any other against stats[18], e.g. 30 gives 10 and 30.
 	 */
 	public final void performAttacks() {
-		if (this.isOnGround() && this.canAct()) {
+		if (this.isOnGround() && this.isReady()) {
 			this.attacked = false;
-			for (int i = 0; i < GameState.actorCount; ++i) {
+			for (int i = 0; i < Game.actorCount; ++i) {
 				ActorBase actor;
-				if ((actor = GameState.actors[GameState.actorOrder[i]]) != null && this.isOpponent(actor) && actor.canTarget() && CollisionUtil.intersects(this.getBounds(), actor.getHitBox()) && ((actor.attrs[3] != 4 && actor.attrs[3] != 5) || !CollisionUtil.rollPercent(actor.stats[18] / 3, 100)) && (actor.attrs[3] == 4 || actor.attrs[3] == 5 || !CollisionUtil.rollPercent(actor.stats[18], 100))) {
-					actor.direction = this.getTileDirection((int) actor.attrs[8], (int) this.attrs[8]);
-					actor.changeState((short)0);
+				if ((actor = Game.actors[Game.actorOrder[i]]) != null && this.isOpponent(actor) && actor.canAttack() && Util.overlaps(this.getAttackBox(), actor.getHurtBox()) && ((actor.attrs[3] != 4 && actor.attrs[3] != 5) || !Util.roll(actor.stats[18] / 3, 100)) && (actor.attrs[3] == 4 || actor.attrs[3] == 5 || !Util.roll(actor.stats[18], 100))) {
+					actor.turnTarget = this.directionBetween((int) actor.attrs[8], (int) this.attrs[8]);
+					actor.setState((short)0);
 					final int value = 0;
 					// Damage is (power - 1) * stats[8], so power 1 adds nothing, and power 3 with
 					// 60 gives 120.
-					int power = GameState.tileMaps[this.attrs[6]].damageAt(this.attrs[7], this.counters[0]);
+					int power = Game.attackTables[this.attrs[6]].getFrameIndex(this.attrs[7], this.counters[0]);
 					Random random;
 					int raw;
 					int absRaw;
 					int roll;
 					// roughly one hit in ten deals double damage
 					if ((roll = (absRaw = (raw = (random = new Random()).nextInt()) > 0 ? raw : -raw) % 100) <= 10) {
-						// stats[8] is doubled around the call because attackTarget adds it again.
+						// stats[8] is doubled around the call because takeHit adds it again.
 						// Halving restores it exactly while the doubled value fits in a short.
 						this.stats[8] *= 2;
 					}
-					actor.attackTarget(this, (power - 1) * this.stats[8]);
+					actor.takeHit(this, (power - 1) * this.stats[8]);
 					if (roll <= 10) {
 						this.stats[8] /= 2;
 					}
@@ -840,7 +840,7 @@ public final class PlayerUnit extends ActorBase {
 		}
 	}
 	
-	public final boolean attackTarget(final ActorBase actorBase, final int damage) {
+	public final boolean takeHit(final ActorBase actorBase, final int damage) {
 		if (this.hasFlag(8192)) {
 			return false;
 		}
@@ -852,13 +852,13 @@ public final class PlayerUnit extends ActorBase {
 			stats[hp] -= (short)(actorBase.stats[8] + damage - this.stats[9]);
 		}
 		if (this.stats[4] <= 0) {
-			this.changeState((short) 8);
+			this.setState((short) 8);
 			this.setFlag(16384);
 		}
 		// A unit linked through targetIndex is switched to state 2 when this one is hit, and the
 		// link is dropped.
 		if (this.targetIndex != -1) {
-			GameState.actors[this.targetIndex].changeState((short) 2);
+			Game.actors[this.targetIndex].setState((short) 2);
 			this.targetIndex = -1;
 		}
 		return true;
