@@ -146,6 +146,7 @@ public final class Game extends Canvas implements Runnable {
 			for (int i = 0; i < ENEMIES.length; i++) {
 				Enemy enemy = new Enemy();
 				enemy.restore(ENEMIES[i]);
+				enemy.name = "小阿飞";
 				addActor(enemy);
 				walkIn(enemy, ENEMY_PLACES[i][0], ENEMY_PLACES[i][1]);
 				enemy.stats[2] = 4;

@@ -85,7 +85,16 @@ public final class Util {
 		g.fillRect(x, y, w, h);
 	}
 
+	/**
+	 * MicroEmulator's drawRGB does not clip, so the box is cut to the clip first.
+	 */
 	public static final void fillTranslucent(Graphics g, int x, int y, int w, int h, int argb) {
+		int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+		int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+		x = Math.max(x, g.getClipX());
+		y = Math.max(y, g.getClipY());
+		w = right - x;
+		h = bottom - y;
 		if (w <= 0 || h <= 0) {
 			return;
 		}
