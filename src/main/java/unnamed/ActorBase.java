@@ -265,7 +265,7 @@ public abstract class ActorBase {
 
 	public final void drawNameTag(Graphics g, int x, int y) {
 		if (name != null) {
-			Util.drawString(g, name, x, y, Graphics.BOTTOM | Graphics.HCENTER, 0xffffff, 0);
+			Util.drawString(g, name, x, y, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0);
 		}
 	}
 
