@@ -75,12 +75,15 @@ public class ScreensTest extends GameTestBase {
 		press(SOFT_LEFT);
 		FarmScreens.menuIndex = 1;
 		press(FIRE);
-		assertTrue(Layout.textScrollMax > 0);
-		press(DOWN);
-		press(DOWN);
-		assertEquals(2, Layout.textScroll);
+		int max = Layout.textScrollMax;
+		assertTrue(max > 0);
+		for (int i = 0; i <= max; i++) {
+			press(DOWN);
+		}
+		assertEquals(max, Layout.textScroll);
 		press(UP);
-		assertEquals(1, Layout.textScroll);
+		assertEquals(max - 1, Layout.textScroll);
+		press(DOWN);
 		press(RIGHT);
 		assertEquals(0, ((Integer) screenField("selectedGift")).intValue());
 		Game.stats[23] = 2;
