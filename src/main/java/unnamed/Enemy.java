@@ -695,7 +695,7 @@ public final class Enemy extends ActorBase {
         if (this.retreatTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
                 || Util.overlaps(new short[]{(short) (Game.player.attrs[8] - 5), (short) (Game.player.attrs[9] - 20), (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[25] / 2), (short) (attrs[9] - stats[26] / 2), (short) (attrs[8] + stats[25] / 2), (short) (attrs[9] + stats[26] / 2)}) && Util.rollPercent(this.stats[37]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
 
-            if (dist <= 12 || dy <= 4) {
+            if (dist <= 12 && dy <= 4) {
                 this.scanTimer = -1;
                 this.chaseTimer = -1;
                 this.holdTimer = -1;

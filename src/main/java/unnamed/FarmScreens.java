@@ -1502,7 +1502,7 @@ public final class FarmScreens {
 	 */
 	public static final void nextGuessRound() {
 		resultShown = false;
-		if (guessA == targetA && guessB == targetB) {
+		if (tapCount == 3 && guessA == targetA && guessB == targetB) {
 			if (streak >= 9) {
 				streak = 0;
 			} else {

@@ -844,7 +844,7 @@ public final class PlayerUnit extends ActorBase {
 		if (this.hasFlag(8192)) {
 			return false;
 		}
-		if (actorBase.stats[8] + damage + this.stats[9] >= 0) {
+		if (actorBase.stats[8] + damage - this.stats[9] >= 0) {
 			final short[] stats = this.stats;
 			final int hp = 4;
 			// Health drops by the attacker's stats[8] plus damage minus this unit's stats[9], e.g.

@@ -90,7 +90,7 @@ public class ActorTest extends GameTestBase {
 	}
 
 	@Test
-	public void enemiesChaseAndHitThePlayer() {
+	public void enemiesChaseAndHitThePlayerOnlyFromNearby() {
 		fight();
 		boolean chased = false;
 		boolean attacked = false;
@@ -102,6 +102,17 @@ public class ActorTest extends GameTestBase {
 		assertTrue(chased && attacked);
 		assertTrue(Game.player.stats[4] < 1000);
 		assertTrue(Game.player.attrs[3] == 5 || Game.player.attrs[3] == 6);
+		short health = Game.player.stats[4];
+		Game.player.takeHit(first, -40);
+		assertEquals(health, Game.player.stats[4]);
+		second.setFlag(8192);
+		place(Game.player, 200, 230, 0);
+		place(first, 60, 230, 0);
+		first.reset();
+		first.setState((short) 2);
+		first.retreatTimer = 3;
+		step(1);
+		assertTrue(first.attrs[3] != 4);
 	}
 
 	@Test
