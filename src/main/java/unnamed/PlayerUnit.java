@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -28,7 +27,7 @@ public final class PlayerUnit extends ActorBase {
 	 * Static, so it keeps the last chosen animation between calls. updateFrame leaves it
 	 * unchanged for key modes and facings it has no branch for.
 	 */
-	private static short nextState;
+	private static short nextAnimation;
 	public static boolean toggled;
 	private boolean cancelled;
 	public int[][] keyMasks;
@@ -51,7 +50,6 @@ public final class PlayerUnit extends ActorBase {
     public int targetIndex;
 
     static {
-        new Vector();
         COL_STATE = 0;
         COL_PRIORITY = 1;
         COL_TIMER = 2;
@@ -100,9 +98,8 @@ public final class PlayerUnit extends ActorBase {
 		return super.getStateCode();
 	}
 	
-	public final int getMapValue() {
-		int value;
-		return value = Game.attackTables[this.attrs[6]].getFrameIndex(this.attrs[7], this.counters[0]);
+	public final int getFramePower() {
+		return Game.attackTables[this.attrs[6]].getFrameIndex(this.attrs[7], this.counters[0]);
 	}
 	
 	/**
@@ -135,19 +132,19 @@ public final class PlayerUnit extends ActorBase {
 				super.setAnimation(PlayerUnit.stateTable[1][0]);
 				return;
 			}
-			System.out.println(new StringBuffer().append("baseInfo[INFO_OBJ_DIR]").append(this.attrs[15]).toString());
-			System.out.println(new StringBuffer().append("order").append(this.keyMode).toString());
+			System.out.println("baseInfo[INFO_OBJ_DIR]" + this.attrs[15]);
+			System.out.println("order" + this.keyMode);
 			if (this.attrs[15] == 2) {
-				PlayerUnit.nextState = PlayerUnit.animTable[4][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[4][0];
 			} else if (this.attrs[15] == 3) {
-				PlayerUnit.nextState = PlayerUnit.animTable[5][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[5][0];
 			} else if (this.attrs[15] == 0) {
-				PlayerUnit.nextState = PlayerUnit.animTable[3][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[3][0];
 			} else if (this.attrs[15] == 1) {
-				PlayerUnit.nextState = PlayerUnit.animTable[3][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[3][0];
 			}
 			this.attrs[16] = this.attrs[15];
-			super.setAnimation(PlayerUnit.nextState);
+			super.setAnimation(PlayerUnit.nextAnimation);
 			return;
 		} else {
 			if (this.attrs[6] == 0) {
@@ -155,23 +152,23 @@ public final class PlayerUnit extends ActorBase {
 				return;
 			}
 			if (this.keyMode == 1) {
-				PlayerUnit.nextState = PlayerUnit.animTable[4][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[4][0];
 			} else if (this.keyMode == 2) {
-				PlayerUnit.nextState = PlayerUnit.animTable[5][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[5][0];
 			} else if (this.keyMode == 3) {
-				PlayerUnit.nextState = PlayerUnit.animTable[3][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[3][0];
 			} else if (this.keyMode == 4) {
-				PlayerUnit.nextState = PlayerUnit.animTable[3][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[3][0];
 			}
 			if (this.keyMode == 5 || this.keyMode == 6 || this.keyMode == 7 || this.keyMode == 8) {
-				PlayerUnit.nextState = PlayerUnit.animTable[3][0];
+				PlayerUnit.nextAnimation = PlayerUnit.animTable[3][0];
 			}
 			// With no key held, a moving animation drops to the resting one three entries lower,
 			// e.g. 4 becomes 1. Values below 3 stay as they are.
 			if (this.keyMode == 0) {
-				PlayerUnit.nextState = (short) ((PlayerUnit.nextState - 3 >= 0) ? (PlayerUnit.nextState - 3) : PlayerUnit.nextState);
+				PlayerUnit.nextAnimation = (short) ((PlayerUnit.nextAnimation - 3 >= 0) ? (PlayerUnit.nextAnimation - 3) : PlayerUnit.nextAnimation);
 			}
-			super.setAnimation(PlayerUnit.nextState);
+			super.setAnimation(PlayerUnit.nextAnimation);
 			return;
 		}
 	}
@@ -230,8 +227,7 @@ public final class PlayerUnit extends ActorBase {
 		// attacked is cleared only at the start of performAttacks. After a hit lands, the frame
 		// counter holds until that method runs again with isReady true.
 		if (this.isOnGround() && !this.attacked) {
-			int[] counters = this.counters;
-			counters[1] += this.getSpeed();
+			this.counters[1] += this.getSpeed();
 		}
 		return false;
 	}
@@ -473,26 +469,22 @@ public final class PlayerUnit extends ActorBase {
 	}
 	
 	public final void drawEntity(final Graphics graphics, final int x, final int y) {
-		Sprite sprite;
-		if ((sprite = this.getSprite()) == null) {
+		final Sprite sprite = this.getSprite();
+		if (sprite == null) {
 			return;
 		}
 		sprite.draw(graphics, this.attrs[7], this.counters[0], x, y, this.attrs[16] == 0, this.paletteIndex);
 		if (!this.hasFlag(8192)) {
 			this.drawShadow(graphics, x, y);
 			if (this.attrs[3] != 8 && Game.stats[18] == 1) {
-				int barX = 0;
-				int barY = 0;
-				int barWidth = 0;
-				int barHeight = 0;
 				// stats[5] must be nonzero. The fill runs 1 to 219 pixels, e.g. 1000/1000 gives
 				// 219, 500/1000 gives 110 and 0 gives 1.
-				int fillWidth = (int) this.stats[4] * 218 / (int) this.stats[5] + 1;
+				int fillWidth = this.stats[4] * 218 / this.stats[5] + 1;
 				// There are three colour bands: above half of max, above a quarter, and the rest.
 				// With max 1000, 501 and 251 are the lowest values of the first two bands.
-				if (((int) this.stats[4]) > ((int) this.stats[5]) / 2) {
+				if (this.stats[4] > this.stats[5] / 2) {
 					graphics.setColor(65280);
-				} else if (((int) this.stats[4]) > ((int) this.stats[5]) / 4) {
+				} else if (this.stats[4] > this.stats[5] / 4) {
 					graphics.setColor(16776960);
 				} else {
 					graphics.setColor(16711680);
@@ -504,18 +496,18 @@ public final class PlayerUnit extends ActorBase {
 				graphics.drawRect(10, 60, 218, 5);
 				// black outline behind the health text
 				graphics.setColor(0);
-				graphics.drawString(new StringBuffer().append("体力: ").append(this.stats[4]).append("/").append(this.stats[5]).toString(), 9, 60, 36);
-				graphics.drawString(new StringBuffer().append("体力: ").append(this.stats[4]).append("/").append(this.stats[5]).toString(), 10, 59, 36);
-				graphics.drawString(new StringBuffer().append("体力: ").append(this.stats[4]).append("/").append(this.stats[5]).toString(), 11, 60, 36);
-				graphics.drawString(new StringBuffer().append("体力: ").append(this.stats[4]).append("/").append(this.stats[5]).toString(), 10, 61, 36);
-				if (((int) this.stats[4]) > ((int) this.stats[5]) / 2) {
+				graphics.drawString("体力: " + this.stats[4] + "/" + this.stats[5], 9, 60, 36);
+				graphics.drawString("体力: " + this.stats[4] + "/" + this.stats[5], 10, 59, 36);
+				graphics.drawString("体力: " + this.stats[4] + "/" + this.stats[5], 11, 60, 36);
+				graphics.drawString("体力: " + this.stats[4] + "/" + this.stats[5], 10, 61, 36);
+				if (this.stats[4] > this.stats[5] / 2) {
 					graphics.setColor(65280);
-				} else if (((int) this.stats[4]) > ((int) this.stats[5]) / 4) {
+				} else if (this.stats[4] > this.stats[5] / 4) {
 					graphics.setColor(16776960);
 				} else {
 					graphics.setColor(16711680);
 				}
-				graphics.drawString(new StringBuffer().append("体力: ").append(this.stats[4]).append("/").append(this.stats[5]).toString(),10, 60, 36);
+				graphics.drawString("体力: " + this.stats[4] + "/" + this.stats[5],10, 60, 36);
 			}
 			this.drawNameTag(graphics, x, y - 50);
 			this.drawIcon(graphics, x, y - 55);
@@ -523,7 +515,7 @@ public final class PlayerUnit extends ActorBase {
 	}
 	
 	public final byte[][] getAnimationData() {
-		return (byte[][]) null;
+		return null;
 	}
 	
 	public final boolean canAttack() {
@@ -668,11 +660,10 @@ public final class PlayerUnit extends ActorBase {
 		if (this.attrs[6] == 1) {
 			return;
 		}
-		int last;
 		// A completed row (-1) replaces keyMode with its COL_NEXT. With a direction held, active
 		// is still 0, so a completed row wins only if its priority beats row 0's, e.g. 2 against
 		// -1.
-		for (int i = 0; i < this.transitions.length; i = last + 1) {
+		for (int i = 0; i < this.transitions.length; ++i) {
 			if (this.transitions[i][PlayerUnit.COL_STATE] == -1) {
 				if (this.keyMode == 0) {
 					this.keyMode = this.transitions[i][PlayerUnit.COL_NEXT];
@@ -691,9 +682,7 @@ public final class PlayerUnit extends ActorBase {
 					}
 				}
 			} else if (this.transitions[i][PlayerUnit.COL_STATE] >= 0) {
-				int[] array = this.transitions[i];
-				int colTimer = PlayerUnit.COL_TIMER;
-				++array[colTimer];
+				++this.transitions[i][PlayerUnit.COL_TIMER];
 				// A row in progress is reset when its timer reaches a multiple of COL_INTERVAL.
 				// With interval 1, a row that advanced without completing is reset in the same
 				// update.
@@ -701,7 +690,6 @@ public final class PlayerUnit extends ActorBase {
 					this.resetTransition(i);
 				}
 			}
-			last = i;
 		}
 	}
 	
@@ -711,18 +699,16 @@ public final class PlayerUnit extends ActorBase {
 		public final void resetTransition(final int index) {
 		if (index == -1) {
 			for (int i = 0; i < this.transitions.length; ++i) {
-				final int row = i;
-				if (this.transitions[row][PlayerUnit.COL_STATE] != -2) {
-					this.transitions[row][PlayerUnit.COL_STATE] = 0;
-					this.transitions[row][PlayerUnit.COL_TIMER] = 0;
+				if (this.transitions[i][PlayerUnit.COL_STATE] != -2) {
+					this.transitions[i][PlayerUnit.COL_STATE] = 0;
+					this.transitions[i][PlayerUnit.COL_TIMER] = 0;
 				}
 			}
 			return;
 		}
-		final int row = index;
-		if (this.transitions[row][PlayerUnit.COL_STATE] != -2) {
-			this.transitions[row][PlayerUnit.COL_STATE] = 0;
-			this.transitions[row][PlayerUnit.COL_TIMER] = 0;
+		if (this.transitions[index][PlayerUnit.COL_STATE] != -2) {
+			this.transitions[index][PlayerUnit.COL_STATE] = 0;
+			this.transitions[index][PlayerUnit.COL_TIMER] = 0;
 		}
 	}
 	
@@ -732,25 +718,19 @@ public final class PlayerUnit extends ActorBase {
 		 * at 0. Row 1 has one key, so one match takes it to the mask length and marks it -1.
 		 */
 		public final void advanceCombo() {
-		int last;
-		for (int i = 0; i < this.transitions.length; i = last + 1) {
-			final int step;
-			if ((step = this.transitions[i][PlayerUnit.COL_STATE]) >= 0) {
+		for (int i = 0; i < this.transitions.length; ++i) {
+			final int step = this.transitions[i][PlayerUnit.COL_STATE];
+			if (step >= 0) {
 				if (KeyInput.isDown(this.keyMasks[i][step])) {
 					++this.transitions[i][PlayerUnit.COL_STATE];
-					final int[] array = this.transitions[i];
-					final int row = i;
-					final int colTimer = PlayerUnit.COL_TIMER;
-					final int maskRow = i;
-					array[colTimer] = 0;
-					if (this.transitions[row][PlayerUnit.COL_STATE] >= this.keyMasks[maskRow].length) {
+					this.transitions[i][PlayerUnit.COL_TIMER] = 0;
+					if (this.transitions[i][PlayerUnit.COL_STATE] >= this.keyMasks[i].length) {
 						this.transitions[i][PlayerUnit.COL_STATE] = -1;
 					}
 				} else {
 					this.resetTransition(i);
 				}
 			}
-			last = i;
 		}
 	}
 	
@@ -812,20 +792,17 @@ public final class PlayerUnit extends ActorBase {
 		if (this.isOnGround() && this.isReady()) {
 			this.attacked = false;
 			for (int i = 0; i < Game.actorCount; ++i) {
-				ActorBase actor;
-				if ((actor = Game.actors[Game.actorOrder[i]]) != null && this.isOpponent(actor) && actor.canAttack() && Util.overlaps(this.getAttackBox(), actor.getHurtBox()) && ((actor.attrs[3] != 4 && actor.attrs[3] != 5) || !Util.roll(actor.stats[18] / 3, 100)) && (actor.attrs[3] == 4 || actor.attrs[3] == 5 || !Util.roll(actor.stats[18], 100))) {
-					actor.turnTarget = this.directionBetween((int) actor.attrs[8], (int) this.attrs[8]);
+				final ActorBase actor = Game.actors[Game.actorOrder[i]];
+				if (actor != null && this.isOpponent(actor) && actor.canAttack() && Util.overlaps(this.getAttackBox(), actor.getHurtBox()) && ((actor.attrs[3] != 4 && actor.attrs[3] != 5) || !Util.roll(actor.stats[18] / 3, 100)) && (actor.attrs[3] == 4 || actor.attrs[3] == 5 || !Util.roll(actor.stats[18], 100))) {
+					actor.turnTarget = this.directionBetween(actor.attrs[8], this.attrs[8]);
 					actor.setState((short)0);
-					final int value = 0;
 					// Damage is (power - 1) * stats[8], so power 1 adds nothing, and power 3 with
 					// 60 gives 120.
 					int power = Game.attackTables[this.attrs[6]].getFrameIndex(this.attrs[7], this.counters[0]);
-					Random random;
-					int raw;
-					int absRaw;
-					int roll;
+					final int raw = new Random().nextInt();
+					final int roll = (raw > 0 ? raw : -raw) % 100;
 					// roughly one hit in ten deals double damage
-					if ((roll = (absRaw = (raw = (random = new Random()).nextInt()) > 0 ? raw : -raw) % 100) <= 10) {
+					if (roll <= 10) {
 						// stats[8] is doubled around the call because takeHit adds it again.
 						// Halving restores it exactly while the doubled value fits in a short.
 						this.stats[8] *= 2;
@@ -845,11 +822,9 @@ public final class PlayerUnit extends ActorBase {
 			return false;
 		}
 		if (actorBase.stats[8] + damage - this.stats[9] >= 0) {
-			final short[] stats = this.stats;
-			final int hp = 4;
 			// Health drops by the attacker's stats[8] plus damage minus this unit's stats[9], e.g.
 			// 60 + 120 - 30 = 150, truncated to a short.
-			stats[hp] -= (short)(actorBase.stats[8] + damage - this.stats[9]);
+			this.stats[4] -= actorBase.stats[8] + damage - this.stats[9];
 		}
 		if (this.stats[4] <= 0) {
 			this.setState((short) 8);
