@@ -23,7 +23,7 @@ public final class Enemy extends ActorBase {
     public int scanTimer = -1;
     public int holdTimer = -1;
     public int waitTimer = -1;
-    public int retreatTimer = -1;
+    public int attackTimer = -1;
     public int cooldownTimer = -1;
     public int lostTimer = -1;
 
@@ -76,7 +76,7 @@ public final class Enemy extends ActorBase {
         scanTimer = -1;
         holdTimer = -1;
         waitTimer = -1;
-        retreatTimer = -1;
+        attackTimer = -1;
         lostTimer = -1;
         cooldownTimer = -1;
 
@@ -119,7 +119,7 @@ public final class Enemy extends ActorBase {
         stateTicks++;
         idleTicks++;
 
-        // Flag 8192, set when recover's animation ends, stops all sensing. takeHit also refuses
+        // Flag 8192, set when fall's animation ends, stops all sensing. takeHit also refuses
         // hits while it is set.
         if (!hasFlag(8192)) {
             scanForTarget();
@@ -133,7 +133,7 @@ public final class Enemy extends ActorBase {
 
         switch (attrs[3]) {
             case 0:
-                patrol();
+                recoil();
                 break;
             case 1:
                 wander();
@@ -148,17 +148,17 @@ public final class Enemy extends ActorBase {
                 break;
             case 4:
             case 5:
-                retreat();
+                attack();
                 break;
             case 6:
-                recover();
+                fall();
                 break;
             case 100:
                 pursue();
                 break;
         }
 
-        // engaged stays true through states 4 and 5, because retreat forces it. Movement is not
+        // engaged stays true through states 4 and 5, because attack forces it. Movement is not
         // added to counters[1] then.
         if (isOnGround() && !this.engaged) {
             counters[1] += getSpeed();
@@ -194,7 +194,7 @@ public final class Enemy extends ActorBase {
                 setState((short) 3);
                 return;
             case 18:
-                // attackVariant 0 gives state 4 and 1 gives state 5. Both are run by retreat.
+                // attackVariant 0 gives state 4 and 1 gives state 5. Both are run by attack.
                 setState((short) (4 + this.attackVariant));
                 break;
         }
@@ -240,7 +240,7 @@ public final class Enemy extends ActorBase {
         }
     }
 
-    public final void retreat() {
+    public final void attack() {
         if (isOnGround()) {
             engagePlayer();
         }
@@ -288,7 +288,7 @@ public final class Enemy extends ActorBase {
     /**
      * stateTicks already advanced in tick, so it moves by 2 per tick in state 6.
      */
-    public final void recover() {
+    public final void fall() {
         stateTicks++;
 
         if (isAnimDone()) {
@@ -302,7 +302,7 @@ public final class Enemy extends ActorBase {
         tryMove(attrs[15], stats[2], stats[2]);
     }
 
-    public final void patrol() {
+    public final void recoil() {
         if (isAnimDone()) setState((short) 2);
 
         if (isOnGround() && getFacing() != 0) {
@@ -410,8 +410,8 @@ public final class Enemy extends ActorBase {
     }
 
     public final void drawEntity(Graphics g, int screenX, int screenY) {
-        Sprite sprite;
-        if ((sprite = getSprite()) == null) {
+        Sprite sprite = getSprite();
+        if (sprite == null) {
             return;
         }
 
@@ -529,7 +529,7 @@ public final class Enemy extends ActorBase {
                 break;
         }
 
-        // Opposite pairs match patrol's reversal table: 0↔1, 2↔3, 4↔7, 5↔6.
+        // Opposite pairs match recoil's reversal table: 0↔1, 2↔3, 4↔7, 5↔6.
         if (this.turnTarget == 2 && attrs[15] == 3) {
             this.blocked = true;
             return;
@@ -576,7 +576,7 @@ public final class Enemy extends ActorBase {
                 (short) (Game.playerBox[2] + 10), Game.playerBox[3]})) {
 
             this.chaseTimer = -1;
-            this.retreatTimer = -1;
+            this.attackTimer = -1;
             this.cooldownTimer = -1;
             this.holdTimer = -1;
             this.waitTimer = -1;
@@ -626,8 +626,8 @@ public final class Enemy extends ActorBase {
 
         // Tests the wide zone stats[21] × stats[22] (600 × 200 after reset), gated by stats[33]
         // percent. If close (dist ≤ 12 and dy ≤ 4), it sets aiState 18 with variant 1.
-        if (this.scanTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.retreatTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
-                || Util.overlaps(new short[]{(short) (Game.player.attrs[8] - 5), (short) (Game.player.attrs[9] - 20), (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[21] / 2), (short) (attrs[9] - stats[22] / 2), (short) (attrs[8] + stats[21] / 2), (short) (attrs[9] + stats[22] / 2)}) && Util.rollPercent(this.stats[33]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.retreatTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
+        if (this.scanTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.attackTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
+                || Util.overlaps(new short[]{(short) (Game.player.attrs[8] - 5), (short) (Game.player.attrs[9] - 20), (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[21] / 2), (short) (attrs[9] - stats[22] / 2), (short) (attrs[8] + stats[21] / 2), (short) (attrs[9] + stats[22] / 2)}) && Util.rollPercent(this.stats[33]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.attackTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
 
             if (dist <= 12 && dy <= 4) {
                 this.scanTimer = -1;
@@ -636,11 +636,11 @@ public final class Enemy extends ActorBase {
                 this.waitTimer = -1;
                 this.lostTimer = -1;
                 this.cooldownTimer = -1;
-                if (this.retreatTimer <= -1) {
-                    this.retreatTimer = 1;
+                if (this.attackTimer <= -1) {
+                    this.attackTimer = 1;
 
-                } else if (this.retreatTimer > -1) {
-                    this.retreatTimer--;
+                } else if (this.attackTimer > -1) {
+                    this.attackTimer--;
                 }
 
                 this.aiState = 18;
@@ -651,7 +651,7 @@ public final class Enemy extends ActorBase {
             this.chaseTimer = -1;
             this.holdTimer = -1;
             this.waitTimer = -1;
-            this.retreatTimer = -1;
+            this.attackTimer = -1;
             this.cooldownTimer = -1;
             this.lostTimer = -1;
             if (this.scanTimer <= -1) {
@@ -660,8 +660,7 @@ public final class Enemy extends ActorBase {
             } else if (this.scanTimer > -1) {
                 this.scanTimer--;
             }
-            short dir8;
-            switch (dir8 = directionTo(Game.player.attrs[8], Game.player.attrs[9], 8)) {
+            switch (directionTo(Game.player.attrs[8], Game.player.attrs[9], 8)) {
                 case 0:
                     this.aiState = 3;
                     break;
@@ -692,7 +691,7 @@ public final class Enemy extends ActorBase {
 
         // Tests the near zone stats[25] × stats[26] (30 × 20 after reset), gated by stats[37]
         // percent, and sets aiState 18 with variant 0.
-        if (this.retreatTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
+        if (this.attackTimer >= -1 && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1
                 || Util.overlaps(new short[]{(short) (Game.player.attrs[8] - 5), (short) (Game.player.attrs[9] - 20), (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short) (attrs[8] - stats[25] / 2), (short) (attrs[9] - stats[26] / 2), (short) (attrs[8] + stats[25] / 2), (short) (attrs[9] + stats[26] / 2)}) && Util.rollPercent(this.stats[37]) && this.chaseTimer <= -1 && this.holdTimer <= -1 && this.waitTimer <= -1 && this.scanTimer <= -1 && this.cooldownTimer <= -1 && this.lostTimer <= -1) {
 
             if (dist <= 12 && dy <= 4) {
@@ -702,11 +701,11 @@ public final class Enemy extends ActorBase {
                 this.waitTimer = -1;
                 this.lostTimer = -1;
                 this.cooldownTimer = -1;
-                if (this.retreatTimer <= -1) {
-                    this.retreatTimer = 5;
+                if (this.attackTimer <= -1) {
+                    this.attackTimer = 5;
 
-                } else if (this.retreatTimer > -1) {
-                    this.retreatTimer--;
+                } else if (this.attackTimer > -1) {
+                    this.attackTimer--;
                 }
 
                 this.aiState = 18;
@@ -717,7 +716,7 @@ public final class Enemy extends ActorBase {
             this.scanTimer = -1;
             this.holdTimer = -1;
             this.waitTimer = -1;
-            this.retreatTimer = -1;
+            this.attackTimer = -1;
             this.lostTimer = -1;
             this.cooldownTimer = -1;
             if (this.chaseTimer <= -1) {
@@ -737,7 +736,7 @@ public final class Enemy extends ActorBase {
                 this.scanTimer = -1;
                 this.chaseTimer = -1;
                 this.holdTimer = -1;
-                this.retreatTimer = -1;
+                this.attackTimer = -1;
                 this.cooldownTimer = -1;
                 this.waitTimer = -1;
                 if (this.lostTimer <= -1) {
@@ -754,7 +753,7 @@ public final class Enemy extends ActorBase {
             this.scanTimer = -1;
             this.holdTimer = -1;
             this.waitTimer = -1;
-            this.retreatTimer = -1;
+            this.attackTimer = -1;
             this.lostTimer = -1;
             this.cooldownTimer = -1;
             if (this.chaseTimer <= -1) {
@@ -799,7 +798,7 @@ public final class Enemy extends ActorBase {
             // The hit needs a reachable player that can attack and whose hurt box overlaps this
             // attack box. If any of these fail, engaged stays false.
             if (Game.player != null && Game.player.canAttack() && canReach(Game.player) && Util.overlaps(getAttackBox(), Game.player.getHurtBox())) {
-                Game.player.turnTarget = directionBetween((int) Game.player.attrs[8], (int) attrs[8]);
+                Game.player.turnTarget = directionBetween(Game.player.attrs[8], attrs[8]);
 
                 Game.player.setState((short) (5 + getAttackIndex()));
 
@@ -825,7 +824,7 @@ public final class Enemy extends ActorBase {
             stats[4] -= attacker.stats[8] + amount - stats[9];
         }
 
-        // At zero health or below, the enemy enters recovery state 6 and sets flag 16384.
+        // At zero health or below, the enemy enters falling state 6 and sets flag 16384.
         if (stats[4] <= 0) {
             setState((short) 6);
             setFlag(16384);

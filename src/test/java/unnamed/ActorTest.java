@@ -110,7 +110,7 @@ public class ActorTest extends GameTestBase {
 		place(first, 60, 230, 0);
 		first.reset();
 		first.setState((short) 2);
-		first.retreatTimer = 3;
+		first.attackTimer = 3;
 		step(1);
 		assertTrue(first.attrs[3] != 4);
 	}
