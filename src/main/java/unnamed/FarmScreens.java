@@ -58,12 +58,12 @@ public final class FarmScreens {
 	public static short tileCol;
 	public static Image digitSheet;
 	public static int menuIndex = 0;
-	private static int selectedGift;
+	private static int selectedCharacter;
 	/**
 	 * One entry per character, with fields joined by '|'. Indexed by the same character number as
 	 * affinity and the rows of giftAffinityTable.
 	 */
-	private static String[] giftInfo = {
+	private static String[] characterProfiles = {
 			"生日：6-22"+"|"+"星座：巨蟹座"+"|"+"血型：AB"
 			+"|"+"身高：160CM"+"|"+"体重：43KG"+"|"+"兴趣：做家务、烹饪精美小点心、手工编织"
 			+"|"+"喜欢的东西：热爱一切美好的事物"+"|"+"讨厌的东西：没有，"+"|"+"良好的家教让她具备了传统的中华美德，同时又具有新一代女性的良好品质，她喜欢一个人安静地做着不符合同龄人喜好的家务活，显得既温柔又贤惠。更重要的是，她是房东（男主角父母的世交）的女儿，同时也是男主角的同学，负责照顾他的生活学习。",
@@ -233,7 +233,7 @@ public final class FarmScreens {
 	 * Written to Game.stats[19] when the gift scene is left with key 0x20000. It is 0 unless a
 	 * gift was given, then 12 plus the target.
 	 */
-	private static short nextScene = 0;
+	private static short giftOutcome = 0;
 
 	// per character: columns 0-4 are flowers, columns 5-14 are gifts
 	private static short[][] giftAffinityTable = {
@@ -272,14 +272,14 @@ public final class FarmScreens {
 			resetMenuIndex();
 			return;
 		case 2:
-			resetSeedShop();
+			resetBag();
 			return;
 		case 5:
 			Game.sceneImage = Util.loadImage(Game.sceneImages[2]);
-			resetSell();
+			resetShop();
 			return;
 		case 6:
-			initShop();
+			initProfile();
 			return;
 		case 8:
 			Game.sceneImage = Util.loadImage(Game.sceneImages[6]);
@@ -311,16 +311,16 @@ public final class FarmScreens {
 			handleMenuInput();
 			return;
 		case 2:
-			updateSeedShop();
+			updateBag();
 			return;
 		case 4:
-			handleConfirmInput();
+			updateCalendar();
 			return;
 		case 5:
-			updateSell();
+			updateShop();
 			return;
 		case 6:
-			updateShop();
+			updateProfile();
 			return;
 		case 8:
 			updateFarm();
@@ -345,16 +345,16 @@ public final class FarmScreens {
 			paintMenu(g);
 			return;
 		case 2:
-			paintSeedShop(g);
+			paintBag(g);
 			return;
 		case 4:
-			paintHome(g);
+			paintCalendar(g);
 			return;
 		case 5:
-			paintSell(g);
+			paintShop(g);
 			return;
 		case 6:
-			paintGiftDetail(g);
+			paintProfile(g);
 			return;
 		case 8:
 			paintFarm(g);
@@ -394,16 +394,16 @@ public final class FarmScreens {
 	 * pushed. Its setup runs in both cases.
 	 */
 	public static final void goToScene(int scene) {
-		boolean flag = false;
+		boolean onStack = false;
 		for (int i = 0; i <= stackTop; i++) {
 			if (sceneStack[i] == scene) {
-				flag = true;
+				onStack = true;
 				stackTop = i;
 				currentScene = sceneStack[stackTop];
 				break;
 			}
 		}
-		if (!flag) {
+		if (!onStack) {
 			currentScene = scene;
 			stackTop++;
 			sceneStack[stackTop] = currentScene;
@@ -468,21 +468,21 @@ public final class FarmScreens {
 
 	public static final void paintMenu(Graphics g) {
 		reusableFrame = Layout.rect(1, 8);
-		Util.fillBox(g, 5788332, 0, 0, 240, 320);
+		Util.fillBox(g, 5788332, 0, 0, AppInfo.screenWidth, AppInfo.screenHeight);
 		Layout.drawSprite(g, Layout.uiSprites, 1, menuIndex, 1, 9);
 		Layout.drawSprite(g, Layout.softkeySprites, 0, 1, 8, 28);
 	}
 
-	public static final void handleConfirmInput() {
+	public static final void updateCalendar() {
 		if (KeyInput.isPressed(0x20000) || KeyInput.isPressed(0x50000)) {
 			goToScene(1);
 		}
 	}
 
-	public static final void paintHome(Graphics g) {
+	public static final void paintCalendar(Graphics g) {
 		Game.refresh();
 		reusableFrame = Layout.rect(4, 8);
-		Util.fillBox(g, 5788332, 0, 0, 240, 320);
+		Util.fillBox(g, 5788332, 0, 0, AppInfo.screenWidth, AppInfo.screenHeight);
 		Util.fillBox(g, -1725430744, reusableFrame[0], reusableFrame[1], reusableFrame[2], reusableFrame[3]);
 		// After syncStoryPosition maps a known stage, tileRow is 2 to 5, so the frame is 0 to 3.
 		// For example, stage 11 gives row 4 and frame 2.
@@ -491,10 +491,10 @@ public final class FarmScreens {
 	}
 
 	/**
-	 * Every change of selectedGift comes with textRefresh = true and a null textCache, as here.
+	 * Every change of selectedCharacter comes with textRefresh = true and a null textCache, as here.
 	 */
-	public static final void initShop() {
-		selectedGift = 0;
+	public static final void initProfile() {
+		selectedCharacter = 0;
 		Layout.textRefresh = true;
 		Layout.textCache = null;
 		slotRect1 = Layout.rect(6, 1);
@@ -504,7 +504,7 @@ public final class FarmScreens {
 		overlayRect = Layout.rect(6, 7);
 	}
 
-	public static final void updateShop() {
+	public static final void updateProfile() {
 		if (KeyInput.isPressed(4098)) {
 			if (Layout.textScroll < Layout.textScrollMax) {
 				Layout.textScroll++;
@@ -520,42 +520,42 @@ public final class FarmScreens {
 		if (storyStage < 2) {
 			return;
 		}
-		// selectedGift stays within 0 to 4, the five entries of giftInfo and affinity.
-		if (KeyInput.isPressed(4) && selectedGift > 0) {
-			selectedGift--;
+		// selectedCharacter stays within 0 to 4, the five entries of characterProfiles and affinity.
+		if (KeyInput.isPressed(4) && selectedCharacter > 0) {
+			selectedCharacter--;
 			Layout.textRefresh = true;
 			Layout.textCache = null;
 		}
-		if (KeyInput.isPressed(8) && selectedGift < 4) {
-			selectedGift++;
+		if (KeyInput.isPressed(8) && selectedCharacter < 4) {
+			selectedCharacter++;
 			Layout.textRefresh = true;
 			Layout.textCache = null;
 		}
 	}
 
-	public static final void paintGiftDetail(Graphics g) {
-		Util.fillBox(g, 5788332, 0, 0, 240, 320);
+	public static final void paintProfile(Graphics g) {
+		Util.fillBox(g, 5788332, 0, 0, AppInfo.screenWidth, AppInfo.screenHeight);
 		Util.fillBox(g, -1725430744, slotRect1[0], slotRect1[1], slotRect1[2], slotRect1[3]);
-		Layout.drawSprite(g, Layout.uiSprites, 7, selectedGift, 6, 4);
-		Util.drawString(g, "好感度：" + affinity[selectedGift], slotRect4[0] + 5, slotRect4[1],
+		Layout.drawSprite(g, Layout.uiSprites, 7, selectedCharacter, 6, 4);
+		Util.drawString(g, "好感度：" + affinity[selectedCharacter], slotRect4[0] + 5, slotRect4[1],
 				20, 16764672, 9262607);
-		Layout.drawTextBox(g, giftInfo[selectedGift], 6, 7, -1, -1, -1, -1, 16764672, 9262607, 0);
+		Layout.drawTextBox(g, characterProfiles[selectedCharacter], 6, 7, -1, -1, -1, -1, 16764672, 9262607, 0);
 		Layout.drawSprite(g, Layout.softkeySprites, 0, 1, 8, 28);
 	}
 
 	/**
 	 * Opens the bag view on the first item of category 0.
 	 */
-	public static final void resetSeedShop() {
+	public static final void resetBag() {
 		paused = false;
 		itemIndex = 0;
 		categoryIndex = 0;
 		focusOnGrid = true;
 		focusMoved = true;
-		loadSeedShopSprites();
+		loadBagRects();
 	}
 
-	public static final void updateSeedShop() {
+	public static final void updateBag() {
 		if (!paused) {
 			if (KeyInput.isPressed(4)) {
 				// itemIndex goes back to 0 because the new category can be shorter: index 9 from
@@ -636,9 +636,9 @@ public final class FarmScreens {
 	 * selection, putting it in slot 2; otherwise it starts two before, putting it in slot 3.
 	 * Example: category 0, itemIndex 0, focusOnGrid gives items 9, 0, 1, 2.
 	 */
-	public static final void paintSeedShop(Graphics g) {
+	public static final void paintBag(Graphics g) {
 		if (!paused) {
-			Util.fillBox(g, 5788332, 0, 0, 240, 320);
+			Util.fillBox(g, 5788332, 0, 0, AppInfo.screenWidth, AppInfo.screenHeight);
 			Util.fillBox(g, -1725430744, frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
 			Layout.drawSprite(g, Layout.uiSprites, 8, 0, 7, 6);
 			Layout.drawFrame(g, 7, 15);
@@ -752,10 +752,10 @@ public final class FarmScreens {
 	}
 
 	/**
-	 * Assigns every rect the bag view paints. Only resetSeedShop calls it, so these rects belong
+	 * Assigns every rect the bag view paints. Only resetBag calls it, so these rects belong
 	 * to scene 2 only after it was entered.
 	 */
-	private static void loadSeedShopSprites() {
+	private static void loadBagRects() {
 		moneyRect = Layout.rect(7, 10);
 		slotRect1 = Layout.rect(7, 17);
 		slotRect2 = Layout.rect(7, 18);
@@ -775,7 +775,7 @@ public final class FarmScreens {
 	/**
 	 * Opens on mode 0 with both panels and the dialog closed.
 	 */
-	public static final void resetSell() {
+	public static final void resetShop() {
 		canAfford = false;
 		confirmYes = false;
 		buyPanelOpen = false;
@@ -786,13 +786,13 @@ public final class FarmScreens {
 		focusOnGridSell = true;
 		focusMovedSell = true;
 		confirmOpen = false;
-		loadSellSprites();
+		loadShopRects();
 	}
 
 	/**
 	 * The dialog is handled first. While it waits for a yes or no, it swallows all other input.
 	 */
-	public static final void updateSell() {
+	public static final void updateShop() {
 		if (confirmOpen) {
 			// A dialog without a choice closes on any key. That covers not enough money, not
 			// enough stock, and a finished trade.
@@ -814,7 +814,7 @@ public final class FarmScreens {
 						inventoryCounts[subCategory][subIndex] = inventoryCounts[subCategory][subIndex] > 0
 								? inventoryCounts[subCategory][subIndex] - 1 : 0;
 					}
-					// confirmYes goes false while the dialog stays open, which switches paintSell
+					// confirmYes goes false while the dialog stays open, which switches paintShop
 					// to the success message. The next key closes it.
 					confirmYes = false;
 					return;
@@ -936,7 +936,7 @@ public final class FarmScreens {
 		}
 	}
 
-	public static final void paintSell(Graphics g) {
+	public static final void paintShop(Graphics g) {
 		FarmScreens.paintBackground(g, 0);
 		if (Game.sceneImage != null) {
 			g.drawImage(Game.sceneImage, 120, 2, 17);
@@ -977,7 +977,7 @@ public final class FarmScreens {
 				Util.drawString(g, "售价" + itemPrices[subCategory][subIndex] + "元", priceLabelRect[0] + 10,
 						priceLabelRect[1], 20, 16764672, 9262607);
 			} else {
-				// Sell mode shows half the price, matching what updateSell pays out.
+				// Sell mode shows half the price, matching what updateShop pays out.
 				Util.drawString(g, "售价" + itemPrices[subCategory][subIndex] / 2 + "元", priceLabelRect[0] + 10,
 						priceLabelRect[1], 20, 16764672, 9262607);
 			}
@@ -1120,7 +1120,7 @@ public final class FarmScreens {
 		}
 	}
 
-	public static final void loadSellSprites() {
+	public static final void loadShopRects() {
 		moneyRect = Layout.rect(7, 10);
 		slotRect1 = Layout.rect(7, 17);
 		slotRect2 = Layout.rect(7, 18);
@@ -1155,7 +1155,7 @@ public final class FarmScreens {
 			plantStages[i] = savedPlantStages[i];
 		}
 		seedIndex = 0;
-		loadFarmSprites();
+		loadFarmRects();
 	}
 
 	// a plot grows one stage when it was both watered and fertilized
@@ -1165,7 +1165,7 @@ public final class FarmScreens {
 		// exits (0 to 6).
 		for (int i = 0; i < 3; i++) {
 			plantStages[i] = (short) (wateredPlots[i] && fertilizedPlots[i] && plantStages[i] != -1
-					? plantStages[i] + 1 : (int) plantStages[i]);
+					? plantStages[i] + 1 : plantStages[i]);
 			savedPlantStages[i] = plantStages[i];
 		}
 	}
@@ -1461,7 +1461,7 @@ public final class FarmScreens {
 		}
 	}
 
-	public static final void loadFarmSprites() {
+	public static final void loadFarmRects() {
 		moneyRect = Layout.rect(8, 1);
 		slotRect1 = Layout.rect(8, 2);
 		slotRect2 = Layout.rect(8, 3);
@@ -1492,7 +1492,7 @@ public final class FarmScreens {
 		guessA = 0;
 		guessB = 0;
 		cursorPos = 0;
-		loadGuessSprites();
+		loadGuessRects();
 	}
 
 	/**
@@ -1677,7 +1677,7 @@ public final class FarmScreens {
 		}
 	}
 
-	public static final void loadGuessSprites() {
+	public static final void loadGuessRects() {
 		slotRect2 = Layout.rect(10, 2);
 		slotRect3 = Layout.rect(10, 4);
 		selectionRect = Layout.rect(10, 1);
@@ -1705,7 +1705,7 @@ public final class FarmScreens {
 		prizeMultiplier1 = 30;
 		prizeMultiplier2 = 50;
 		prizeMultiplier3 = 50;
-		loadSlotSprites();
+		loadSlotRects();
 		if (needsSpinBonus) {
 			spinCount++;
 			needsSpinBonus = false;
@@ -2000,7 +2000,7 @@ public final class FarmScreens {
 	/**
 	 * All rects come from layout group 9. The eight wheel positions use entries 8 to 15.
 	 */
-	public static final void loadSlotSprites() {
+	public static final void loadSlotRects() {
 		slotRect1 = Layout.rect(9, 4);
 		slotRect2 = Layout.rect(9, 2);
 		slotRect3 = Layout.rect(9, 3);
@@ -2024,10 +2024,10 @@ public final class FarmScreens {
 	}
 
 	/**
-	 * Every entry starts on the item list with target 0 and nextScene 0.
+	 * Every entry starts on the item list with target 0 and giftOutcome 0.
 	 */
 	public static final void initGift() {
-		nextScene = 0;
+		giftOutcome = 0;
 		giftPanelOpen = false;
 		giftTarget = 0;
 		giftResult = 0;
@@ -2038,7 +2038,7 @@ public final class FarmScreens {
 		focusMovedGift = true;
 		giftSuccess = false;
 		giftNoItem = false;
-		loadGiftSprites();
+		loadGiftRects();
 	}
 
 	/**
@@ -2061,25 +2061,25 @@ public final class FarmScreens {
 
 	public static final void updateGift() {
 		if (giftSuccess && KeyInput.hasNewPress()) {
-			// Outside mode 6, dismissing the success message stores 12 + target in nextScene,
+			// Outside mode 6, dismissing the success message stores 12 + target in giftOutcome,
 			// which is written to Game.stats[19] on leaving. In mode 6, item i sets Game.stats[19]
 			// to 7 + i and requests scene 4.
 			if (Game.stats[19] != 6) {
 				switch (giftTarget) {
 				case 0:
-					nextScene = 12;
+					giftOutcome = 12;
 					break;
 				case 1:
-					nextScene = 13;
+					giftOutcome = 13;
 					break;
 				case 2:
-					nextScene = 14;
+					giftOutcome = 14;
 					break;
 				case 3:
-					nextScene = 15;
+					giftOutcome = 15;
 					break;
 				case 4:
-					nextScene = 16;
+					giftOutcome = 16;
 					break;
 				default:
 					break;
@@ -2178,7 +2178,7 @@ public final class FarmScreens {
 				giftPanelOpen = true;
 			}
 			if (KeyInput.isPressed(0x20000)) {
-				Game.stats[19] = nextScene;
+				Game.stats[19] = giftOutcome;
 				Game.requestScene((byte) 4);
 				return;
 			}
@@ -2446,7 +2446,7 @@ public final class FarmScreens {
 		}
 	}
 
-	private static void loadGiftSprites() {
+	private static void loadGiftRects() {
 		moneyRect = Layout.rect(7, 10);
 		slotRect1 = Layout.rect(7, 17);
 		slotRect2 = Layout.rect(7, 18);

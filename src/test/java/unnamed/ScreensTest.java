@@ -85,11 +85,11 @@ public class ScreensTest extends GameTestBase {
 		assertEquals(max - 1, Layout.textScroll);
 		press(DOWN);
 		press(RIGHT);
-		assertEquals(0, ((Integer) screenField("selectedGift")).intValue());
+		assertEquals(0, ((Integer) screenField("selectedCharacter")).intValue());
 		Game.stats[23] = 2;
 		Game.refresh();
 		press(RIGHT);
-		assertEquals(1, ((Integer) screenField("selectedGift")).intValue());
+		assertEquals(1, ((Integer) screenField("selectedCharacter")).intValue());
 		assertEquals(0, Layout.textScroll);
 	}
 
