@@ -131,13 +131,13 @@ public final class KeyInput {
 			final int holdFrames = Integer.parseInt((String) KeyInput.commandQueue.elementAt(2));
 			final int releaseMode = Integer.parseInt((String) KeyInput.commandQueue.elementAt(1));
 			int repeatCount = Integer.parseInt((String) KeyInput.commandQueue.elementAt(3));
-			final int keyToBit = keyToBit(Integer.parseInt((String) KeyInput.commandQueue.elementAt(0)));
-			int keyState = keyToBit;
+			final int bit = keyToBit(Integer.parseInt((String) KeyInput.commandQueue.elementAt(0)));
+			int nextState = bit;
 			if (releaseMode == 2) {
-				KeyInput.keyState &= ~keyToBit;
+				KeyInput.keyState &= ~bit;
 			}
 			if (holdFrames == 0) {
-				keyState &= ~keyToBit;
+				nextState &= ~bit;
 				// Each remaining repeat adds one more update with the key released and calls
 				// reset, which also empties the key queue and double-press tracking.
 				if (repeatCount > 0) {
@@ -152,12 +152,11 @@ public final class KeyInput {
 				KeyInput.commandQueue.removeElementAt(1);
 				KeyInput.commandQueue.removeElementAt(0);
 			} else if (holdFrames > 0) {
-				final int remaining = holdFrames - 1;
 				KeyInput.commandQueue.removeElementAt(2);
-				KeyInput.commandQueue.insertElementAt(String.valueOf(remaining), 2);
+				KeyInput.commandQueue.insertElementAt(String.valueOf(holdFrames - 1), 2);
 			}
-			KeyInput.pressedEdge = ~KeyInput.keyState & keyState;
-			KeyInput.keyState = keyState;
+			KeyInput.pressedEdge = ~KeyInput.keyState & nextState;
+			KeyInput.keyState = nextState;
 		} else {
 			final int key = dequeue();
 			KeyInput.pressedEdge = ~KeyInput.keyState & key;
@@ -180,7 +179,7 @@ public final class KeyInput {
 	}
 	
 	public static final boolean isDown(final int mask) {
-		if ((KeyInput.keyState & mask) != 0x0) {
+		if ((KeyInput.keyState & mask) != 0) {
 			return true;
 		}
 		return false;
@@ -198,7 +197,7 @@ public final class KeyInput {
 		if (mask == 0 && KeyInput.pressedEdge == 0) {
 			return true;
 		}
-		if ((KeyInput.pressedEdge & mask) != 0x0) {
+		if ((KeyInput.pressedEdge & mask) != 0) {
 			return true;
 		}
 		return false;
