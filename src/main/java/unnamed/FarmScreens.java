@@ -95,13 +95,13 @@ public final class FarmScreens {
 	 * 0 buys at full price, 1 sells at half price.
 	 */
 	private static short actionMode = 0;
-	private static boolean sellPanelOpen = false;
-	private static boolean buyPanelOpen = false;
+	private static boolean itemListOpen = false;
+	private static boolean modeChosen = false;
 	private static boolean canAfford = false;
 	private static boolean confirmOpen = false;
 	private static boolean confirmYes = false;
-	private static boolean focusOnGridSell = true;
-	private static boolean focusMovedSell = true;
+	private static boolean focusOnGridShop = true;
+	private static boolean focusMovedShop = true;
 	private static short subIndex;
 	private static short subCategory;
 
@@ -778,13 +778,13 @@ public final class FarmScreens {
 	public static final void resetShop() {
 		canAfford = false;
 		confirmYes = false;
-		buyPanelOpen = false;
-		sellPanelOpen = false;
+		modeChosen = false;
+		itemListOpen = false;
 		actionMode = 0;
 		subIndex = 0;
 		subCategory = 0;
-		focusOnGridSell = true;
-		focusMovedSell = true;
+		focusOnGridShop = true;
+		focusMovedShop = true;
 		confirmOpen = false;
 		loadShopRects();
 	}
@@ -827,8 +827,8 @@ public final class FarmScreens {
 				return;
 			}
 		}
-		// buyPanelOpen and sellPanelOpen are always set and cleared together in this scene.
-		if (!buyPanelOpen) {
+		// modeChosen and itemListOpen are always set and cleared together in this scene.
+		if (!modeChosen) {
 			if (KeyInput.isPressed(1)) {
 				actionMode = (short) (actionMode == 0 ? 1 : 0);
 			}
@@ -836,8 +836,8 @@ public final class FarmScreens {
 				actionMode = (short) (actionMode == 1 ? 0 : 1);
 			}
 			if (KeyInput.isPressed(0x50000)) {
-				buyPanelOpen = true;
-				sellPanelOpen = true;
+				modeChosen = true;
+				itemListOpen = true;
 				// Returning here keeps the same key press from also opening the trade dialog in
 				// the panel block below.
 				return;
@@ -848,7 +848,7 @@ public final class FarmScreens {
 				Game.requestScene((byte) 4);
 			}
 		}
-		if (sellPanelOpen) {
+		if (itemListOpen) {
 			if (KeyInput.isPressed(4)) {
 				subCategory = (short) (subCategory > 0 ? subCategory - 1 : 3);
 				subIndex = 0;
@@ -858,11 +858,11 @@ public final class FarmScreens {
 				subIndex = 0;
 			}
 			if (KeyInput.isPressed(1)) {
-				if (!focusOnGridSell) {
-					focusOnGridSell = !focusOnGridSell;
-					focusMovedSell = false;
+				if (!focusOnGridShop) {
+					focusOnGridShop = !focusOnGridShop;
+					focusMovedShop = false;
 				} else {
-					focusMovedSell = true;
+					focusMovedShop = true;
 				}
 				if (subIndex > 0) {
 					subIndex--;
@@ -886,11 +886,11 @@ public final class FarmScreens {
 				}
 			}
 			if (KeyInput.isPressed(2)) {
-				if (focusOnGridSell) {
-					focusOnGridSell = !focusOnGridSell;
-					focusMovedSell = false;
+				if (focusOnGridShop) {
+					focusOnGridShop = !focusOnGridShop;
+					focusMovedShop = false;
 				} else {
-					focusMovedSell = true;
+					focusMovedShop = true;
 				}
 				switch (subCategory) {
 				case 0:
@@ -930,8 +930,8 @@ public final class FarmScreens {
 				}
 			}
 			if (KeyInput.isPressed(0x20000)) {
-				buyPanelOpen = false;
-				sellPanelOpen = false;
+				modeChosen = false;
+				itemListOpen = false;
 			}
 		}
 	}
@@ -941,12 +941,12 @@ public final class FarmScreens {
 		if (Game.sceneImage != null) {
 			g.drawImage(Game.sceneImage, 120, 2, 17);
 		}
-		if (!buyPanelOpen) {
+		if (!modeChosen) {
 			Layout.drawFrame(g, 5, 1);
 			Util.fillBox(g, 5788332, overlayRect[0], overlayRect[1], overlayRect[2], overlayRect[3]);
 			Layout.drawSprite(g, Layout.uiSprites, 6, actionMode, 5, 4);
 		}
-		if (sellPanelOpen) {
+		if (itemListOpen) {
 			Util.fillBox(g, -1725430744, frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
 			Layout.drawSprite(g, Layout.softkeySprites, 0, 1, 8, 28);
 			switch (actionMode) {
@@ -998,8 +998,8 @@ public final class FarmScreens {
 			default:
 				break;
 			}
-			if (focusOnGridSell) {
-				if (focusMovedSell) {
+			if (focusOnGridShop) {
+				if (focusMovedShop) {
 					itemNameA = itemNames[subCategory][(subIndex - 1 + pageSize) % pageSize];
 					itemNameB = itemNames[subCategory][(subIndex + 0 + pageSize) % pageSize];
 					itemNameC = itemNames[subCategory][(subIndex + 1 + pageSize) % pageSize];
@@ -1024,7 +1024,7 @@ public final class FarmScreens {
 					hasStockC = inventoryCounts[subCategory][(subIndex + 1 + pageSize) % pageSize] > 0;
 					hasStockD = inventoryCounts[subCategory][(subIndex + 2 + pageSize) % pageSize] > 0;
 				}
-			} else if (focusMovedSell) {
+			} else if (focusMovedShop) {
 				itemNameA = itemNames[subCategory][(subIndex - 2 + pageSize) % pageSize];
 				itemNameB = itemNames[subCategory][(subIndex - 1 + pageSize) % pageSize];
 				itemNameC = itemNames[subCategory][(subIndex + 0 + pageSize) % pageSize];
